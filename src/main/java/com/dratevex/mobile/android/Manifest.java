@@ -1,0 +1,10 @@
+package com.dratevex.mobile.android;
+
+/**
+ * Holds the C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.dratevex.mobile.android.permission.C2D_MESSAGE";
+    }
+}
