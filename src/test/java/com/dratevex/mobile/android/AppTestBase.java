@@ -1,0 +1,81 @@
+package com.dratevex.mobile.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.dratevex.mobile.android.Managers.ContextManager;
+import com.dratevex.mobile.android.Managers.UserInterfaceManager;
+import com.dratevex.server.DratevexServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Starts the server replacement and the app as a phone does, and drives the app's loopers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ActivityController<DratevexMainActivity> controller;
+    protected DratevexMainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DratevexServer.start();
+    }
+
+    /** Fresh start up to the garden. */
+    protected DratevexMainActivity startApp() {
+        controller = Robolectric.buildActivity(DratevexMainActivity.class).setup();
+        activity = controller.get();
+        waitUntil(() -> UserInterfaceManager.isWelcomeScreenProcess());
+        idle();
+        return activity;
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+    }
+
+    /** Runs the main looper while background tasks and the server answer, until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets queued work on the main looper and short background tasks finish. */
+    protected static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected View view(int id) {
+        return ContextManager.getFragmentActivity().findViewById(id);
+    }
+}
