@@ -353,15 +353,13 @@ public class DatabaseManager {
     }
 
     /**
-     * createDataBase runs on a first helper instance. The field is then replaced by the
-     * reference-counted instance from OpenHelperManager, which must be balanced by
-     * releaseDatabaseManager.
+     * createDataBase runs on the reference-counted instance from OpenHelperManager, which must be
+     * balanced by releaseDatabaseManager. One helper keeps one connection source for all DAOs.
      */
     public static void initializeDatabaseManager() {
         final Context context = ContextManager.getApplicationContext();
-        databaseHelper = new DatabaseHelper(context);
-        databaseHelper.createDataBase();
         databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        databaseHelper.createDataBase();
     }
 
     /**
