@@ -378,6 +378,7 @@ public final class DratevexServer {
         user.put("id", id);
         user.put("single_access_token", newToken());
         user.put("interim", interim);
+        user.put("tracking_id", "u" + id);
         user.putNull("email");
         user.put("locale", "en");
         user.put("time_zone", "UTC");
