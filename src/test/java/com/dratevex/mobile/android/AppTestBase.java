@@ -11,6 +11,7 @@ import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.server.DratevexServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         DratevexServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        DratevexServer.stop();
     }
 
     /** Fresh start up to the garden. */
