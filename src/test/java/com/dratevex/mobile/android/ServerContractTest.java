@@ -14,32 +14,16 @@ import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Model.User;
 import com.dratevex.mobile.android.NetworkCommunication.JsonObjectWrappers.JsonObjectWrapperPlant;
-import com.dratevex.server.DratevexServer;
 
 import java.util.function.Consumer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's own requests (CommunicationManager, HttpRequest*Task, TLS) against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerContractTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        DratevexServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        DratevexServer.stop();
-    }
+public class ServerContractTest extends AppTestBase {
 
     @Before
     public void setUp() {
