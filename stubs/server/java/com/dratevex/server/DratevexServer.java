@@ -648,6 +648,14 @@ public final class DratevexServer {
         device.put("virtual_battery_level", 1.0);
         devices.put(plantId, device);
         plant.put("has_smart_device_associated", true);
+        // Its readings (21.5 °C, 1200 lx) suit the temperature and ask for more light.
+        plant.put("vdm_temperature_level", 0.8);
+        plant.put("vdm_temperature_pending", false);
+        plant.put("vdm_temperature_instruction", "21.5 °C suits it.");
+        plant.put("vdm_light_level", 0.2);
+        plant.put("vdm_light_pending", true);
+        plant.put("vdm_light_advice", "light_too_low");
+        plant.put("vdm_light_instruction", "Move it to a brighter place.");
         return new Reply(200, status("true"));
     }
 
