@@ -3,11 +3,13 @@ package com.dratevex.mobile.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -80,6 +83,11 @@ public class CareJobsTest extends AppTestBase {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** The resource a gauge was drawn from, -1 for a filled gauge bitmap. */
+    private int gauge(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private int carePage() {
         return ((GardenCareFragment) FragmentInstantiationManager.getFragment(GardenCareFragment.class.getName()))
                 .getPager().getCurrentItem();
@@ -102,7 +110,7 @@ public class CareJobsTest extends AppTestBase {
         return null;
     }
 
-    private static String minute(java.util.Date date) {
+    private static String minute(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
@@ -115,6 +123,8 @@ public class CareJobsTest extends AppTestBase {
         assertEquals("Mist Monty in 4 days.", text(R.id.careViewMistText));
         assertEquals("Fertilize Monty in 4 weeks.", text(R.id.careViewFertilizerText));
         assertEquals(View.VISIBLE, view(R.id.sensorFeatureOverlay).getVisibility());
+        assertEquals(-1, gauge(R.id.waterGauge));
+        assertEquals(R.drawable.temperature_gauge_disabled, gauge(R.id.temperatureGauge));
         click(R.id.mistCareLayout);
         assertEquals(1, carePage());
         assertEquals("Last misted", text(R.id.gardenCareDetailsLastTextTitle));
@@ -204,6 +214,7 @@ public class CareJobsTest extends AppTestBase {
     public void wateringCalibrationStartNotDryDry() {
         openCare(false);
         assertEquals("Start the watering calibration of Monty now.", text(R.id.careViewWaterText));
+        assertEquals(R.drawable.water_gauge_disabled, gauge(R.id.waterGauge));
         click(R.id.waterCareLayout);
         assertEquals("Start calibration", text(R.id.gardenCareDetailsConformationButton));
         click(R.id.gardenCareDetailsConformationButton);
