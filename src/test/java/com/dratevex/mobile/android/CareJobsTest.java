@@ -20,6 +20,7 @@ import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Model.CareAction;
 import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
+import com.dratevex.mobile.android.Transaction.AddPlantTransaction;
 import com.dratevex.mobile.android.Transaction.AssociateSensorTransaction;
 import com.dratevex.mobile.android.Transaction.UpdateGardenTransaction;
 import com.dratevex.mobile.android.UI.Garden.GardenCareFragment;
@@ -131,6 +132,25 @@ public class CareJobsTest extends AppTestBase {
         assertEquals("Misted", text(R.id.gardenCareDetailsConformationButton));
         click(R.id.fertilizerCareLayout);
         assertEquals("Next fertilizing", text(R.id.gardenCareDetailsNextTextTitle));
+    }
+
+    @Test
+    public void waterRowOpensOnceAJustAddedPlantIsUploaded() {
+        startApp();
+        Plant plant = new Plant("Monty", 1);
+        plant.setPotShapeSos(0);
+        plant.setDisplayPosition(6);
+        plant.setSpace(0);
+        plant.setVdmCalibrationInProgress(true);
+        plant.setVdmCalibrationStartPending(true);
+        UserInterfaceManager.addPlantNotPersistent(plant);
+        view(R.id.gardenPlant6).performClick();
+        click(R.id.gardenPlantCareButton);
+        assertEquals("This plant is not synchronized yet.", text(R.id.careViewWaterText));
+        assertFalse(view(R.id.waterCareLayout).isEnabled());
+        PersistentManager.updateChange(new AddPlantTransaction(plant));
+        waitUntil(() -> text(R.id.careViewWaterText).startsWith("Start the watering calibration"));
+        assertTrue(view(R.id.waterCareLayout).isEnabled());
     }
 
     @Test

@@ -131,6 +131,7 @@ public class GardenCareOverviewFragment extends Fragment {
 		final User currentUser = UserManager.getCurrentUser();
 
 		// Watering
+		waterCareLayout.setEnabled(true);
 		if (selectedPlant.getId() == selectedPlant.getDefaultId()) {
 			iconId = R.drawable.calibrate_care_view_icon;
 			careText = resources.getString(R.string.care_no_id);
