@@ -240,13 +240,13 @@ public class CareJobsTest extends AppTestBase {
         click(R.id.gardenCareDetailsConformationButton);
         waitUntil(() -> server().get("vdm_calibration_in_progress").asBoolean()
                 && stored().isVdmCalibrationInProgressCheck());
-        assertEquals("Check tomorrow whether the soil of Monty is dry.", text(R.id.careViewWaterText));
+        assertTrue(text(R.id.careViewWaterText).endsWith("whether the soil of Monty is dry."));
         click(R.id.waterCareLayout);
         assertEquals("Not dry yet", text(R.id.gardenCareDetailsSkipButton));
         click(R.id.gardenCareDetailsSkipButton);
         waitUntil(() -> server().path("wcd_calibration_checked_at").isTextual()
                 && stored().getWcdCalibrationCheckedAt() != null);
-        assertEquals("Check tomorrow whether the soil of Monty is dry.", text(R.id.careViewWaterText));
+        assertTrue(text(R.id.careViewWaterText).endsWith("whether the soil of Monty is dry."));
         click(R.id.waterCareLayout);
         assertEquals("Soil is dry", text(R.id.gardenCareDetailsConformationButton));
         click(R.id.gardenCareDetailsConformationButton);

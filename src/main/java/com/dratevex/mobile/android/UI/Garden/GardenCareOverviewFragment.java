@@ -158,11 +158,11 @@ public class GardenCareOverviewFragment extends Fragment {
 					selectedPlantName);
 			waterGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.water_gauge_disabled));
 		} else if (selectedPlant.isVdmCalibrationInProgressCheck() && !isSensorAssociated) {
-			final Date nextCheck = selectedPlant.getVdmNextCalibrationCheckAt();
+			final Date lastChecked = selectedPlant.getVdmLastCalibrationCheckAt();
 			final String timeString;
-			// Shows "today" only when the next calibration check falls on the current day. A null
-			// or later check shows "tomorrow".
-			if (nextCheck != null && UserInterfaceManager.isSameDay(nextCheck, now)) {
+			// Shows "today" only when the last calibration check falls on the current day. A null
+			// or older check shows "tomorrow".
+			if (lastChecked != null && UserInterfaceManager.isSameDay(lastChecked, now)) {
 				timeString = resources.getString(R.string.today);
 			} else {
 				timeString = resources.getString(R.string.tomorrow);
