@@ -287,12 +287,16 @@ public class SettingsJobsTest extends AppTestBase {
 
         touch(view, MotionEvent.ACTION_DOWN, 0.75, 0.25);
         touch(view, MotionEvent.ACTION_MOVE, 0.7, 0.3);
-        touch(view, MotionEvent.ACTION_UP, 0.625, 0.375);
-        waitUntil(() -> serverUser(id).get("longitude").asDouble() < 60);
-        assertEquals(22.5, serverUser(id).get("latitude").asDouble(), 1);
-        assertEquals(45, serverUser(id).get("longitude").asDouble(), 1);
-        waitUntil(() -> dbUser().getLongitude() < 60);
-        assertEquals(22.5, dbUser().getLatitude(), 1);
+        touch(view, MotionEvent.ACTION_UP, 0.375, 0.625);
+        waitUntil(() -> serverUser(id).get("longitude").asDouble() < 0);
+        assertEquals(-22.5, serverUser(id).get("latitude").asDouble(), 1);
+        assertEquals(-45, serverUser(id).get("longitude").asDouble(), 1);
+        waitUntil(() -> dbUser().getLongitude() < 0);
+        assertEquals(-22.5, dbUser().getLatitude(), 1);
+        // Back in Settings the forecast shows as on, in the south-west too.
+        activity.onBackPressed();
+        waitUntil(() -> view(R.id.settingsWeatherForecastCheckBox) != null);
+        assertTrue(((CheckBox) view(R.id.settingsWeatherForecastCheckBox)).isChecked());
     }
 
     @Test

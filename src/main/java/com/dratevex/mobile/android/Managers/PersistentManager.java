@@ -191,12 +191,12 @@ public class PersistentManager {
     }
     public static boolean checkWeatherForecastEnabled(User currentUser) {
         boolean checkEnabled = false;
-        // the user needs a positive latitude and longitude
+        // the user needs a latitude and longitude (west and south are negative)
         if (currentUser != null) {
             Float latitude = currentUser.getLatitude();
             Float longitude = currentUser.getLongitude();
             // A coordinate of exactly 0.0 also disables the forecast.
-            if (latitude != null && latitude > 0.0F && longitude != null && longitude > 0.0F) {
+            if (latitude != null && latitude != 0.0F && longitude != null && longitude != 0.0F) {
                 checkEnabled = true;
             }
         }
