@@ -144,7 +144,8 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     private LocationFragment map() {
-        return (LocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown instanceof LocationFragment ? (LocationFragment) shown : null;
     }
 
     /** A touch on the map view at fractions of its size. */
