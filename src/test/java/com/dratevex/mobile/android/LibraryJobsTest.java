@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +37,31 @@ public class LibraryJobsTest extends AppTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Dracaena trifasciata".equals(rowDetail(list, 1)));
         assertEquals("Aloe vera", rowDetail(list, 0));
+    }
+
+    /** Job 35: tapping a plant type opens its description page. */
+    @Test
+    public void tapPlantTypeShowsDescription() {
+        startApp();
+        ListView list = openLibrary();
+        list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
+        assertEquals(1, ((ViewPager) view(R.id.pager_library)).getCurrentItem());
+        assertDescription();
+    }
+
+    /** Swiss cheese plant's page: names, instructions, one bloom colour, 12 months, origin map. */
+    private void assertDescription() {
+        waitUntil(() -> ((LinearLayout) view(R.id.anthesisMonthsScrollLinearLayout)).getChildCount() == 12
+                && ((ImageView) view(R.id.originBaseImageView)).getDrawable() != null
+                && ((LinearLayout) view(R.id.bloomColorsScrollLinearLayout)).getChildCount() == 1);
+        View header = view(R.id.listItemPlantTypeDescription);
+        assertEquals("Swiss cheese plant", text(header, R.id.list_title));
+        assertEquals("Monstera deliciosa", text(header, R.id.list_detail));
+        assertEquals("Feed monthly in spring and summer.", text(view(R.id.fertilizerInstructionsTextView), 0));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
     }
 
     private ListView openLibrary() {
