@@ -10,9 +10,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.TabManager;
+import com.dratevex.mobile.android.Managers.UserInterfaceManager;
+import com.dratevex.mobile.android.Managers.UserManager;
+import com.dratevex.mobile.android.Model.Plant;
+import com.dratevex.server.DratevexServer;
+
+import org.codehaus.jackson.JsonNode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +55,53 @@ public class LibraryJobsTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
         assertEquals(1, ((ViewPager) view(R.id.pager_library)).getCurrentItem());
         assertDescription();
+    }
+
+    /** Jobs 12 and 36: a tapped empty slot, then the add page's fields and Done; the plant lands there. */
+    @Test
+    public void addPlantFromChosenSlot() {
+        startApp();
+        View slot = UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlant7);
+        slot.performClick();
+        slot.performClick();
+        waitUntil(() -> view(android.R.id.list) != null && ((ListView) view(android.R.id.list)).getCount() == 7);
+        Plant plant = addPlant("Monty");
+        assertEquals(7, plant.getDisplayPosition());
+        assertEquals(0, plant.getSpace());
+        assertEquals("Monty", UserInterfaceManager.getPlantAtPosition(7, 0).getName());
+        JsonNode onServer = DratevexServer.state().get("plants").get(0);
+        assertEquals(plant.getId(), onServer.get("id").getIntValue());
+        assertEquals("Kitchen", onServer.get("location_name").getTextValue());
+        assertEquals("balcony", onServer.get("location_type").getTextValue());
+        assertEquals(1, onServer.get("plant_type_family_id").getIntValue());
+        assertEquals(3, onServer.get("pot_shape").getIntValue());
+        assertEquals((activity.getResources().getColor(R.color.red) << 8) + 0xFF, onServer.get("pot_color").getIntValue());
+        assertEquals(7, onServer.get("display_position").getIntValue());
+    }
+
+    /** From the open library: picks Swiss cheese plant, fills the add page, Done; the plant as stored. */
+    private Plant addPlant(String name) {
+        ListView list = (ListView) view(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
+        view(R.id.listItemPlantTypeDescription).findViewById(R.id.list_image).performClick();
+        assertEquals(2, ((ViewPager) view(R.id.pager_library)).getCurrentItem());
+        LinearLayout shapes = (LinearLayout) view(R.id.addPlantChooseShapeLinearLayout);
+        waitUntil(() -> shapes.getChildCount() == 5);
+        ((EditText) view(R.id.addPlantNameEditText)).setText(name);
+        ((EditText) view(R.id.addPlantLocationEditText)).setText("Kitchen");
+        ((Spinner) view(R.id.addPlantLocationTypeSpinner)).setSelection(2);
+        ((LinearLayout) view(R.id.addPlantChooseColorLinearLayout)).getChildAt(3).performClick();
+        shapes.getChildAt(2).performClick();
+        view(R.id.addPlantButtonDone).performClick();
+        waitUntil(() -> plantNamed(name) != null && plantNamed(name).getId() > 0);
+        return plantNamed(name);
+    }
+
+    private static Plant plantNamed(String name) {
+        for (Plant p : DatabaseManager.getLocalPlants(UserManager.getCurrentUser())) {
+            if (name.equals(p.getName())) return p;
+        }
+        return null;
     }
 
     /** Swiss cheese plant's page: names, instructions, one bloom colour, 12 months, origin map. */
