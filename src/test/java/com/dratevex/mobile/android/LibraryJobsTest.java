@@ -1,8 +1,12 @@
 package com.dratevex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,16 +18,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.DatabaseManager;
+import com.dratevex.mobile.android.Managers.FragmentInstantiationManager;
 import com.dratevex.mobile.android.Managers.TabManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.Plant;
+import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LibraryJobsTest extends AppTestBase {
 
@@ -69,7 +79,7 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(7, plant.getDisplayPosition());
         assertEquals(0, plant.getSpace());
         assertEquals("Monty", UserInterfaceManager.getPlantAtPosition(7, 0).getName());
-        JsonNode onServer = DratevexServer.state().get("plants").get(0);
+        JsonNode onServer = serverPlants().get(0);
         assertEquals(plant.getId(), onServer.get("id").getIntValue());
         assertEquals("Kitchen", onServer.get("location_name").getTextValue());
         assertEquals("balcony", onServer.get("location_type").getTextValue());
@@ -79,8 +89,59 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(7, onServer.get("display_position").getIntValue());
     }
 
+    /** Job 36's checks: no type or no nickname add nothing; else the next free slot; then the plant limit. */
+    @Test
+    public void addPlantChecksTypeNicknameAndLimit() {
+        startApp();
+        openLibrary();
+        ((ViewPager) view(R.id.pager_library)).setCurrentItem(2);
+        idle();
+        ((EditText) view(R.id.addPlantNameEditText)).setText("Nobody");
+        view(R.id.addPlantButtonDone).performClick();
+        assertAlert(R.string.add_plant_no_plant_selected_error_message);
+        ((EditText) view(R.id.addPlantNameEditText)).setText("");
+        ((ViewPager) view(R.id.pager_library)).setCurrentItem(0);
+        ListView list = (ListView) view(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
+        view(R.id.listItemPlantTypeDescription).findViewById(R.id.list_image).performClick();
+        view(R.id.addPlantButtonDone).performClick();
+        assertAlert(R.string.add_plant_missing_attributes_error_message);
+        assertEquals(0, serverPlants().size());
+        openLibrary();
+        Plant first = addPlant("First");
+        assertEquals(0, first.getDisplayPosition());
+        assertEquals(0, first.getSpace());
+        UserManager.getCurrentUser().setMaxPlantCount(1);
+        openLibrary();
+        addPlantAndDone("Second");
+        waitUntil(() -> alertShows(R.string.plant_added_max_plants_transaction_error_message));
+        assertEquals(1, serverPlants().size());
+        assertEquals(1, DatabaseManager.getLocalPlants(UserManager.getCurrentUser()).size());
+    }
+
+    private void assertAlert(int message) {
+        idle();
+        assertTrue(alertShows(message));
+    }
+
+    private boolean alertShows(int message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog) && dialog instanceof AlertDialog
+                    && activity.getString(message).equals(shadowOf((AlertDialog) dialog).getMessage().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** From the open library: picks Swiss cheese plant, fills the add page, Done; the plant as stored. */
     private Plant addPlant(String name) {
+        addPlantAndDone(name);
+        waitUntil(() -> plantNamed(name) != null && plantNamed(name).getId() > 0);
+        return plantNamed(name);
+    }
+
+    private void addPlantAndDone(String name) {
         ListView list = (ListView) view(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
         view(R.id.listItemPlantTypeDescription).findViewById(R.id.list_image).performClick();
@@ -93,8 +154,16 @@ public class LibraryJobsTest extends AppTestBase {
         ((LinearLayout) view(R.id.addPlantChooseColorLinearLayout)).getChildAt(3).performClick();
         shapes.getChildAt(2).performClick();
         view(R.id.addPlantButtonDone).performClick();
-        waitUntil(() -> plantNamed(name) != null && plantNamed(name).getId() > 0);
-        return plantNamed(name);
+        waitUntil(() -> FragmentInstantiationManager.isFragmentAttached(PlantRepositoriesFragment.class.getName()));
+    }
+
+    /** The current user's plants on the server. */
+    static List<JsonNode> serverPlants() {
+        List<JsonNode> plants = new ArrayList<>();
+        for (JsonNode p : DratevexServer.state().get("plants")) {
+            if (p.get("user_id").getIntValue() == UserManager.getCurrentUser().getId()) plants.add(p);
+        }
+        return plants;
     }
 
     private static Plant plantNamed(String name) {

@@ -61,6 +61,8 @@ public class TabManager {
             // Removing first keeps repeated calls from adding a second set of tabs. Tab positions
             // follow the order of tabIcons.
             actionBar.removeAllTabs();
+            // A new activity starts on the garden, also when the process kept an older index.
+            lastSelectedTabIndex = MY_GARDEN_TAB_INDEX;
 
             for (int currentTabIcon : tabIcons) {
                 ActionBar.Tab actionBarTab = actionBar.newTab();
