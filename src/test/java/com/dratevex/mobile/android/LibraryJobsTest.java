@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,14 +30,25 @@ import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
 
+import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LibraryJobsTest extends AppTestBase {
+
+    /** Each test starts as a new process would: these statics outlive a test here. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field welcomeDone = UserInterfaceManager.class.getDeclaredField("isWelcomeScreenProcessed");
+        welcomeDone.setAccessible(true);
+        welcomeDone.set(null, false);
+        UserInterfaceManager.setAddPosition(new Pair<>(0, -1));
+    }
 
     /** Job 34: the library lists the server's plant types; search filters; sort switches the order. */
     @Test
@@ -70,12 +83,7 @@ public class LibraryJobsTest extends AppTestBase {
     /** Jobs 12 and 36: a tapped empty slot, then the add page's fields and Done; the plant lands there. */
     @Test
     public void addPlantFromChosenSlot() {
-        startApp();
-        View slot = UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlant7);
-        slot.performClick();
-        slot.performClick();
-        waitUntil(() -> view(android.R.id.list) != null && ((ListView) view(android.R.id.list)).getCount() == 7);
-        Plant plant = addPlant("Monty");
+        Plant plant = startWithPlantInSlot7();
         assertEquals(7, plant.getDisplayPosition());
         assertEquals(0, plant.getSpace());
         assertEquals("Monty", UserInterfaceManager.getPlantAtPosition(7, 0).getName());
@@ -87,6 +95,84 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(3, onServer.get("pot_shape").getIntValue());
         assertEquals((activity.getResources().getColor(R.color.red) << 8) + 0xFF, onServer.get("pot_color").getIntValue());
         assertEquals(7, onServer.get("display_position").getIntValue());
+    }
+
+    /** Job 25: name, location and note are saved as each field loses focus; the garden shows the name. */
+    @Test
+    public void editNameLocationAndNote() {
+        startWithPlantInSlot7();
+        openInfo();
+        EditText name = (EditText) view(R.id.infoPlantNameEditText);
+        EditText location = (EditText) view(R.id.infoPlantLocationEditText);
+        EditText note = (EditText) view(R.id.infoNoteEditText);
+        name.requestFocus();
+        name.setText("Monstera");
+        location.requestFocus();
+        location.setText("Hall");
+        note.requestFocus();
+        note.setText("Repot in May");
+        name.requestFocus();
+        waitUntil(() -> plantNamed("Monstera") != null && "Repot in May".equals(plantNamed("Monstera").getNote()));
+        assertEquals("Repot in May", serverPlants().get(0).path("note").getTextValue());
+        assertEquals("Monstera", serverPlants().get(0).path("name").getTextValue());
+        assertEquals("Hall", serverPlants().get(0).path("location_name").getTextValue());
+        assertEquals("Hall", plantNamed("Monstera").getLocationName());
+        activity.onBackPressed();
+        waitUntil(() -> FragmentInstantiationManager.isFragmentAttached(PlantRepositoriesFragment.class.getName()));
+        idle();
+        slot7().performClick();
+        assertEquals("Monstera", text(UserInterfaceManager.getMyPlantsFragmentView(0), R.id.gardenPlantNameText));
+    }
+
+    /** Job 26: a colour and a shape from the strips are stored on the server and in the DB, and redrawn. */
+    @Test
+    public void changePotColourAndShape() {
+        startWithPlantInSlot7();
+        openInfo();
+        view(R.id.infoChangePotText).performClick();
+        LinearLayout colours = (LinearLayout) view(R.id.infoPlantChooseColorLinearLayout);
+        LinearLayout shapes = (LinearLayout) view(R.id.infoPlantChooseShapeLinearLayout);
+        waitUntil(() -> shapes.getChildCount() == 5);
+        Bitmap before = UserInterfaceManager.getPlantImageAtPosition(7, 0);
+        colours.getChildAt(7).performClick();
+        shapes.getChildAt(4).performClick();
+        int blue = (activity.getResources().getColor(R.color.blue1) << 8) + 0xFF;
+        waitUntil(() -> serverPlants().get(0).get("pot_shape").getIntValue() == 5 && plantNamed("Monty").getPotShapeSos() == 4);
+        assertEquals(blue, serverPlants().get(0).get("pot_color").getIntValue());
+        Plant stored = plantNamed("Monty");
+        assertEquals(activity.getResources().getColor(R.color.blue1), stored.getPotColorSos());
+        waitUntil(() -> UserInterfaceManager.getPlantImageAtPosition(7, 0) != before);
+    }
+
+    /** Job 28: the info screen's second page describes the plant's type. */
+    @Test
+    public void infoShowsPlantTypeDescription() {
+        startWithPlantInSlot7();
+        openInfo();
+        view(R.id.plantInfoTab).performClick();
+        assertEquals(1, ((ViewPager) view(R.id.pager_garden_info)).getCurrentItem());
+        assertDescription();
+    }
+
+    /** Starts, taps the empty slot 7 twice (job 12) and adds "Monty" there from the library. */
+    private Plant startWithPlantInSlot7() {
+        startApp();
+        slot7().performClick();
+        slot7().performClick();
+        waitUntil(() -> view(android.R.id.list) != null && ((ListView) view(android.R.id.list)).getCount() == 7);
+        return addPlant("Monty");
+    }
+
+    private View slot7() {
+        return UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlant7);
+    }
+
+    /** Selects the plant in slot 7 and taps Info. */
+    private void openInfo() {
+        slot7().performClick();
+        UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantInfoButton).performClick();
+        waitUntil(() -> view(R.id.infoPlantNameEditText) != null);
+        idle();
     }
 
     /** Job 36's checks: no type or no nickname add nothing; else the next free slot; then the plant limit. */
