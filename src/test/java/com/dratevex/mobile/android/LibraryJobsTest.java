@@ -1,14 +1,26 @@
 package com.dratevex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
@@ -33,9 +45,13 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +158,47 @@ public class LibraryJobsTest extends AppTestBase {
         Plant stored = plantNamed("Monty");
         assertEquals(activity.getResources().getColor(R.color.blue1), stored.getPotColorSos());
         waitUntil(() -> UserInterfaceManager.getPlantImageAtPosition(7, 0) != before);
+    }
+
+    /** Job 27: a picked image is shown, uploaded and stored as the plant's photo. */
+    @Test
+    public void addPhotoFromPicker() throws Exception {
+        startWithPlantInSlot7();
+        openInfo();
+        File image = new File(activity.getFilesDir(), "leaf.png");
+        Files.copy(Paths.get("src/main/res/drawable/africa.png"), image.toPath());
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.path = image.getPath();
+        ImageView photoView = (ImageView) view(R.id.infoPhotoImage);
+        Drawable noPhoto = photoView.getDrawable();
+        photoView.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNotSame(noPhoto, photoView.getDrawable());
+        assertNotNull(((BitmapDrawable) photoView.getDrawable()).getBitmap());
+        waitUntil(() -> plantNamed("Monty").getPlantPhotos().length == 1);
+        JsonNode photo = serverPlants().get(0).get("plant_photos").get(0);
+        assertEquals(image.length(), photo.get("data_file_size").getLongValue());
+        assertEquals(photo.get("data_url").getTextValue(), plantNamed("Monty").getPlantPhotos()[0].getDataUrl());
+    }
+
+    /** The gallery's MediaStore rows as the picker's content Uri resolves them: the file path in "_data". */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Job 28: the info screen's second page describes the plant's type. */
