@@ -41,9 +41,11 @@ import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
-
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,10 +53,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
+/** Plant info, plant library and adding plants (issue 10). */
 public class LibraryJobsTest extends AppTestBase {
 
     /** Each test starts as a new process would: these statics outlive a test here. */
@@ -211,27 +211,6 @@ public class LibraryJobsTest extends AppTestBase {
         assertDescription();
     }
 
-    /** Starts, taps the empty slot 7 twice (job 12) and adds "Monty" there from the library. */
-    private Plant startWithPlantInSlot7() {
-        startApp();
-        slot7().performClick();
-        slot7().performClick();
-        waitUntil(() -> view(android.R.id.list) != null && ((ListView) view(android.R.id.list)).getCount() == 7);
-        return addPlant("Monty");
-    }
-
-    private View slot7() {
-        return UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlant7);
-    }
-
-    /** Selects the plant in slot 7 and taps Info. */
-    private void openInfo() {
-        slot7().performClick();
-        UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantInfoButton).performClick();
-        waitUntil(() -> view(R.id.infoPlantNameEditText) != null);
-        idle();
-    }
-
     /** Job 36's checks: no type or no nickname add nothing; else the next free slot; then the plant limit. */
     @Test
     public void addPlantChecksTypeNicknameAndLimit() {
@@ -254,12 +233,33 @@ public class LibraryJobsTest extends AppTestBase {
         Plant first = addPlant("First");
         assertEquals(0, first.getDisplayPosition());
         assertEquals(0, first.getSpace());
-        UserManager.getCurrentUser().setMaxPlantCount(1);
+        UserManager.getCurrentUser().setMaxPlantCount(1); // an account that may hold one plant
         openLibrary();
         addPlantAndDone("Second");
         waitUntil(() -> alertShows(R.string.plant_added_max_plants_transaction_error_message));
         assertEquals(1, serverPlants().size());
         assertEquals(1, DatabaseManager.getLocalPlants(UserManager.getCurrentUser()).size());
+    }
+
+    /** Starts, taps the empty slot 7 twice (job 12) and adds "Monty" there from the library. */
+    private Plant startWithPlantInSlot7() {
+        startApp();
+        slot7().performClick();
+        slot7().performClick();
+        waitUntil(() -> view(android.R.id.list) != null && ((ListView) view(android.R.id.list)).getCount() == 7);
+        return addPlant("Monty");
+    }
+
+    private View slot7() {
+        return UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlant7);
+    }
+
+    /** Selects the plant in slot 7 and taps Info. */
+    private void openInfo() {
+        slot7().performClick();
+        UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantInfoButton).performClick();
+        waitUntil(() -> view(R.id.infoPlantNameEditText) != null);
+        idle();
     }
 
     private void assertAlert(int message) {
