@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
@@ -15,6 +17,11 @@ import com.dratevex.mobile.android.Managers.PersistentManager;
 import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
+import com.dratevex.mobile.android.Model.User;
+import com.dratevex.mobile.android.UI.FeedbackFragment;
+import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
+import com.dratevex.mobile.android.UI.Settings.SettingsFragment;
+import com.dratevex.mobile.android.UI.Settings.SettingsUserLoginFragment;
 import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.mobile.android.UI.WelcomeFragment;
 import com.dratevex.server.DratevexServer;
@@ -35,7 +42,7 @@ public class StartTest extends AppTestBase {
         assertTrue(bar.getProgress() > 0);
         waitUntil(() -> screen() instanceof PlantRepositoriesFragment);
         assertEquals(4, activity.getActionBar().getTabCount());
-        assertEquals(UserManager.getCurrentUser().getSingleAccessToken(), serverUser().get("single_access_token").getTextValue());
+        assertTrue(serverUser(UserManager.getCurrentUser().getSingleAccessToken()).get("interim").asBoolean());
         assertNotNull(DatabaseManager.getPlantType(7));
         assertEquals(1, changeLogsShown());
     }
@@ -56,6 +63,69 @@ public class StartTest extends AppTestBase {
         assertEquals(1, changeLogsShown());
     }
 
+    @Test
+    public void restartFromSavedStateReturnsToSavedTabAndUser() {
+        start();
+        User account = new User(false);
+        account.setEmail("ann@example.org");
+        account.setPassword("secret1");
+        CommunicationManager.userRegister(ignore(), account);
+        waitUntil(() -> UserManager.getCurrentUser() != null && serverUser("ann@example.org") != null);
+        tab(3, SettingsFragment.class);
+        view(R.id.settingsLoginButton).performClick();
+        ((EditText) view(R.id.userLoginEmailEditText)).setText("ann@example.org");
+        ((EditText) view(R.id.userLoginPasswordEditText)).setText("secret1");
+        view(R.id.userLoginButton).performClick();
+        waitUntil(() -> "ann@example.org".equals(UserManager.getCurrentUser().getEmail()));
+        tab(3, SettingsFragment.class);
+        controller.recreate();
+        activity = controller.get();
+        waitUntil(() -> screen() instanceof SettingsFragment && UserManager.getCurrentUser() != null);
+        idle();
+        assertTrue(screen() instanceof SettingsFragment);
+        assertEquals(3, activity.getActionBar().getSelectedNavigationIndex());
+        assertEquals("ann@example.org", UserManager.getCurrentUser().getEmail());
+        tab(0, PlantRepositoriesFragment.class);
+    }
+
+    @Test
+    public void tabsBackAndUpGoWhereNavigationSays() {
+        start();
+        tab(1, PlantLibraryFragment.class);
+        tab(2, FeedbackFragment.class);
+        tab(3, SettingsFragment.class);
+        view(R.id.settingsLoginButton).performClick();
+        assertTrue(screen() instanceof SettingsUserLoginFragment);
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        waitUntil(() -> screen() instanceof SettingsFragment);
+        assertEquals(ActionBar.NAVIGATION_MODE_TABS, activity.getActionBar().getNavigationMode());
+        view(R.id.settingsLoginButton).performClick();
+        activity.onBackPressed();
+        waitUntil(() -> screen() instanceof SettingsFragment);
+        activity.onBackPressed();
+        waitUntil(() -> screen() instanceof PlantRepositoriesFragment);
+        assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Taps the tab and waits for its root screen. */
+    private void tab(int index, Class<?> root) {
+        activity.getActionBar().getTabAt(index).select();
+        waitUntil(() -> root.isInstance(screen()));
+    }
+
+    private static <T> NotifyHandlerGeneric<T> ignore() {
+        return new NotifyHandlerGeneric<T>() {
+            public void notifyHandlerOnFailure(boolean hasInternet) {
+            }
+
+            protected void notifyHandlerOnSuccess(T result) {
+            }
+        };
+    }
+
     /** A start up to the garden, through the welcome screen. */
     private void start() {
         controller = Robolectric.buildActivity(DratevexMainActivity.class).setup();
@@ -70,20 +140,15 @@ public class StartTest extends AppTestBase {
         plant.setSpace(0);
         plant.setDisplayPosition(0);
         int plants = DratevexServer.state().get("plants").size();
-        CommunicationManager.plantsAdd(new NotifyHandlerGeneric<Plant>() {
-            public void notifyHandlerOnFailure(boolean hasInternet) {
-            }
-
-            protected void notifyHandlerOnSuccess(Plant plant) {
-            }
-        }, plant);
+        CommunicationManager.plantsAdd(ignore(), plant);
         waitUntil(() -> DratevexServer.state().get("plants").size() > plants);
     }
 
-    /** The server's record of the current user. */
-    private static JsonNode serverUser() {
+    /** The server's record of the user with that token or e-mail. */
+    private static JsonNode serverUser(String key) {
         for (JsonNode user : DratevexServer.state().get("users"))
-            if (user.get("id").asInt() == UserManager.getCurrentUser().getId()) return user;
+            if (key.equals(user.path("single_access_token").getTextValue()) || key.equals(user.path("email").getTextValue()))
+                return user;
         return null;
     }
 

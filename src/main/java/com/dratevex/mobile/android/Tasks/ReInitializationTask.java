@@ -48,8 +48,10 @@ public class ReInitializationTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Remaining user stuff
-        User user = UserManager.getLocalUsers().get(0);
-        // The first local user becomes current, so at least one local user must exist.
+        UserManager.setLastUserAsCurrentUser();
+        User user = UserManager.getCurrentUser() != null ? UserManager.getCurrentUser() : UserManager.getLocalUsers().get(0);
+        // The last signed-in user becomes current, else the first local user, so at least one
+        // local user must exist.
         UserManager.setCurrentUser(user);
 
         // Cached plants and images are cleared before occupation is initialised and plants are
