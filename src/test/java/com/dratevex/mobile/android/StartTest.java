@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -26,9 +28,12 @@ import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.mobile.android.UI.WelcomeFragment;
 import com.dratevex.server.DratevexServer;
 
+import com.google.android.gms.iid.InstanceID;
+
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTestBase {
@@ -108,6 +113,58 @@ public class StartTest extends AppTestBase {
         assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushRegistrationStoresDeviceOnServer() throws Exception {
+        start();
+        runRegistration();
+        waitUntil(() -> registered());
+        String token = InstanceID.getInstance(activity).getToken(activity.getString(R.string.google_project_number), "GCM", null);
+        assertEquals(token, gcmDevice());
+    }
+
+    @Test
+    public void tokenRefreshRegistersAgain() throws Exception {
+        start();
+        runRegistration();
+        waitUntil(() -> gcmDevice() != null);
+        activity.getSharedPreferences("com.google.android.gms.iid", 0).edit().putString("token", "refreshed").commit();
+        Robolectric.buildService(DratevexInstanceIDListenerService.class).create().get().onTokenRefresh();
+        runRegistration();
+        waitUntil(() -> "refreshed".equals(gcmDevice()));
+    }
+
+    @Test
+    public void startWithoutServerShowsCriticalError() throws Exception {
+        DratevexServer.stop();
+        try {
+            controller = Robolectric.buildActivity(DratevexMainActivity.class).setup();
+            activity = controller.get();
+            waitUntil(() -> activity.getString(R.string.service_unavailable_error_message)
+                    .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            DratevexServer.start();
+        }
+    }
+
+    /** Runs the registration service the app started, as the system would. */
+    private void runRegistration() {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(DratevexRegistrationIntentService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(DratevexRegistrationIntentService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    private boolean registered() {
+        return activity.getSharedPreferences(activity.getString(R.string.gcm_registration_success_file_name), 0)
+                .getBoolean(activity.getString(R.string.gcm_registration_success_value_name), false);
+    }
+
+    private static String gcmDevice() {
+        return DratevexServer.state().get("gcm_devices").path(String.valueOf(UserManager.getCurrentUser().getId())).getTextValue();
     }
 
     /** Taps the tab and waits for its root screen. */
