@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
+import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
@@ -24,6 +30,7 @@ import com.dratevex.mobile.android.UI.FeedbackFragment;
 import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
 import com.dratevex.mobile.android.UI.Settings.SettingsFragment;
 import com.dratevex.mobile.android.UI.Settings.SettingsUserLoginFragment;
+import com.dratevex.mobile.android.UI.Garden.GardenCareFragment;
 import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.mobile.android.UI.WelcomeFragment;
 import com.dratevex.server.DratevexServer;
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 public class StartTest extends AppTestBase {
 
@@ -151,6 +159,33 @@ public class StartTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void pushOpensCareDetailsOfThatPlantAndTask() {
+        start();
+        int plantId = addPlantOnServer("Fern");
+        controller.pause().stop().destroy();
+        start();
+        waitUntil(() -> DatabaseManager.getLocalPlants().size() == 1);
+        controller.pause().stop().destroy();
+        idle();
+        Bundle data = new Bundle();
+        data.putString(activity.getString(R.string.plant_id_extra), String.valueOf(plantId));
+        data.putString(activity.getString(R.string.task_type_extra), "2");
+        data.putString(activity.getString(R.string.message_extra), "Fern needs fertilizer");
+        Robolectric.buildService(DratevexGcmListenerService.class).create().get().onMessageReceived("gcm", data);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = notifications.getNotification(1);
+        assertEquals("Fern needs fertilizer", shadowOf(notification).getContentText());
+        controller = Robolectric.buildActivity(DratevexMainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        activity = controller.get();
+        waitUntil(() -> screen() instanceof GardenCareFragment && ((GardenCareFragment) screen()).getPager().getCurrentItem() == 1);
+        idle();
+        assertEquals(plantId, UserInterfaceManager.getSelectedPlant().getId());
+        assertEquals(activity.getString(R.string.care_detail_last_fertilized), ((TextView) view(R.id.gardenCareDetailsLastTextTitle)).getText().toString());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(0, notifications.size());
+    }
+
     /** Runs the registration service the app started, as the system would. */
     private void runRegistration() {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
@@ -191,7 +226,8 @@ public class StartTest extends AppTestBase {
         waitUntil(() -> screen() instanceof PlantRepositoriesFragment);
     }
 
-    private static void addPlantOnServer(String name) {
+    /** Adds a plant for the current user on the server only; returns its id. */
+    private static int addPlantOnServer(String name) {
         Plant plant = new Plant(name, 1);
         plant.setPotShape(1);
         plant.setSpace(0);
@@ -199,6 +235,8 @@ public class StartTest extends AppTestBase {
         int plants = DratevexServer.state().get("plants").size();
         CommunicationManager.plantsAdd(ignore(), plant);
         waitUntil(() -> DratevexServer.state().get("plants").size() > plants);
+        JsonNode all = DratevexServer.state().get("plants");
+        return all.get(all.size() - 1).get("id").asInt();
     }
 
     /** The server's record of the user with that token or e-mail. */

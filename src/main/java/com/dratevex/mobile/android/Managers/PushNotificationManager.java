@@ -128,9 +128,10 @@ public class PushNotificationManager {
 
     // opens the care details of the plant prepared from the push notification, if one is available
     public static void processPushNotification() {
-        // The flag is set only when PreparePendingTask found the plant, and it is cleared after
-        // the details are shown, so this acts at most once per notification.
+        // The flag is set only when PreparePendingTask found the plant, and it is cleared here,
+        // before any garden page calls again, so this acts at most once per notification.
         if (isPushNotificationAvailable) {
+            isPushNotificationAvailable = false;
             ShowPendingTask task = new ShowPendingTask();
             task.execute();
 
