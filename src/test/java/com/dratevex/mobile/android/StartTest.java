@@ -1,6 +1,7 @@
 package com.dratevex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void freshStartCreatesInterimUserAndOpensGarden() {
-        controller = Robolectric.buildActivity(DratevexMainActivity.class).setup();
-        activity = controller.get();
-        waitUntil(() -> screen() instanceof WelcomeFragment);
-        ProgressBar bar = (ProgressBar) view(R.id.startProgressBar);
-        assertTrue(bar.getProgress() > 0);
-        waitUntil(() -> screen() instanceof PlantRepositoriesFragment);
+        start();
         assertEquals(4, activity.getActionBar().getTabCount());
         assertTrue(serverUser(UserManager.getCurrentUser().getSingleAccessToken()).get("interim").asBoolean());
         assertNotNull(DatabaseManager.getPlantType(7));
@@ -83,7 +79,7 @@ public class StartTest extends AppTestBase {
         account.setEmail("ann@example.org");
         account.setPassword("secret1");
         CommunicationManager.userRegister(ignore(), account);
-        waitUntil(() -> UserManager.getCurrentUser() != null && serverUser("ann@example.org") != null);
+        waitUntil(() -> serverUser("ann@example.org") != null);
         tab(3, SettingsFragment.class);
         view(R.id.settingsLoginButton).performClick();
         ((EditText) view(R.id.userLoginEmailEditText)).setText("ann@example.org");
@@ -119,6 +115,10 @@ public class StartTest extends AppTestBase {
         activity.onBackPressed();
         waitUntil(() -> screen() instanceof PlantRepositoriesFragment);
         assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
+        ((PlantRepositoriesFragment) screen()).getPager().setCurrentItem(1);
+        activity.onBackPressed();
+        assertEquals(0, ((PlantRepositoriesFragment) screen()).getPager().getCurrentItem());
+        assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -223,6 +223,7 @@ public class StartTest extends AppTestBase {
         controller = Robolectric.buildActivity(DratevexMainActivity.class).setup();
         activity = controller.get();
         waitUntil(() -> screen() instanceof WelcomeFragment);
+        assertTrue(((ProgressBar) view(R.id.startProgressBar)).getProgress() > 0);
         waitUntil(() -> screen() instanceof PlantRepositoriesFragment);
     }
 
@@ -232,11 +233,17 @@ public class StartTest extends AppTestBase {
         plant.setPotShape(1);
         plant.setSpace(0);
         plant.setDisplayPosition(0);
-        int plants = DratevexServer.state().get("plants").size();
         CommunicationManager.plantsAdd(ignore(), plant);
-        waitUntil(() -> DratevexServer.state().get("plants").size() > plants);
-        JsonNode all = DratevexServer.state().get("plants");
-        return all.get(all.size() - 1).get("id").asInt();
+        waitUntil(() -> serverPlant(name) != null);
+        return serverPlant(name).get("id").asInt();
+    }
+
+    /** The server's record of the current user's plant of that name. */
+    private static JsonNode serverPlant(String name) {
+        for (JsonNode plant : DratevexServer.state().get("plants"))
+            if (plant.get("user_id").asInt() == UserManager.getCurrentUser().getId() && name.equals(plant.get("name").getTextValue()))
+                return plant;
+        return null;
     }
 
     /** The server's record of the user with that token or e-mail. */
