@@ -5,17 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
+import com.dratevex.mobile.android.Managers.TabManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Transaction.UpdateGardenTransaction;
+import com.dratevex.mobile.android.UI.Garden.GardenCareFragment;
+import com.dratevex.mobile.android.UI.Garden.GardenInfoFragment;
+import com.dratevex.mobile.android.UI.Garden.GardenSensorFragment;
+import com.dratevex.mobile.android.UI.Garden.MyPlantFragment;
+import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
+import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
 
 import org.junit.Test;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,7 +68,7 @@ public class GardenJobsTest extends AppTestBase {
 
     private ImageView slot(int space, int position) {
         return (ImageView) UserInterfaceManager.getMyPlantsFragmentView(space)
-                .findViewById(com.dratevex.mobile.android.UI.Garden.MyPlantFragment.getPlantResources()[position]);
+                .findViewById(MyPlantFragment.getPlantResources()[position]);
     }
 
     @Test
@@ -66,5 +81,63 @@ public class GardenJobsTest extends AppTestBase {
         pager.setCurrentItem(1);
         idle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void selectedPlantOverlayOpensSensorCareAndInfo() {
+        startWithPlants(plant("Lily", 0, 4));
+        int[] buttons = {R.id.gardenPlantSensorButton, R.id.gardenPlantCareButton, R.id.gardenPlantInfoButton};
+        Class<?>[] screens = {GardenSensorFragment.class, GardenCareFragment.class, GardenInfoFragment.class};
+        for (int i = 0; i < 3; i++) {
+            tap(0, 4);
+            View overlay = UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantOverlay);
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+            assertEquals("Lily", ((TextView) overlay.findViewById(R.id.gardenPlantNameText)).getText().toString());
+            overlay.findViewById(buttons[i]).performClick();
+            idle();
+            assertTrue(screen() + "", screens[i].isInstance(screen()));
+            activity.onBackPressed();
+            idle();
+            assertTrue(screen() instanceof PlantRepositoriesFragment);
+        }
+    }
+
+    @Test
+    public void tappingAnEmptySlotTwiceOpensTheLibraryForThatSlot() {
+        startWithPlants(plant("Lily", 0, 4));
+        tap(0, 7);
+        assertEquals(R.drawable.myplants_add_button, shadowOf(slot(0, 7).getDrawable()).getCreatedFromResId());
+        tap(0, 7);
+        waitUntil(() -> screen() instanceof PlantLibraryFragment);
+        assertEquals(1, TabManager.getCurrentTabIndex());
+        assertEquals(7, PersistentManager.getFreePosition());
+        assertEquals(0, PersistentManager.getFreeSpace());
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static Rect rect(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect;
+    }
+
+    /** A touch on the garden at a point in screen coordinates, as the window delivers it. */
+    private void touch(int action, int x, int y) {
+        View garden = view(R.id.gardenFrameLayout);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y - rect(garden).top, 0);
+        garden.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the lower part of a slot, below the band the slot in front of it covers. */
+    private void tap(int space, int position) {
+        Rect slot = rect(slot(space, position));
+        touch(MotionEvent.ACTION_DOWN, slot.centerX(), slot.bottom - 10);
+        touch(MotionEvent.ACTION_UP, slot.centerX(), slot.bottom - 10);
+        idle();
     }
 }
