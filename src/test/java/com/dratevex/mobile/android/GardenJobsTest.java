@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
+import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
 import com.dratevex.mobile.android.Managers.TabManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
@@ -28,10 +31,14 @@ import com.dratevex.mobile.android.UI.Garden.MyPlantFragment;
 import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
 
+import com.dratevex.server.DratevexServer;
+
+import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class GardenJobsTest extends AppTestBase {
@@ -112,6 +119,59 @@ public class GardenJobsTest extends AppTestBase {
         assertEquals(1, TabManager.getCurrentTabIndex());
         assertEquals(7, PersistentManager.getFreePosition());
         assertEquals(0, PersistentManager.getFreeSpace());
+    }
+
+    @Test
+    public void dragMovesPlantToFreeSlotAndToAnotherSpace() {
+        startWithPlants(plant("Lily", 0, 4));
+        Rect slot2 = rect(slot(0, 2));
+        longPress(4);
+        moveOnto(rect(slot(0, 7)));
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        waitUntil(() -> localPlant("Lily").getDisplayPosition() == 7);
+        assertEquals(7, serverPlant("Lily").get("display_position").asInt());
+        assertTrue(slot(0, 7).getDrawable() instanceof BitmapDrawable);
+
+        longPress(7);
+        View garden = view(R.id.gardenFrameLayout);
+        touch(MotionEvent.ACTION_MOVE, garden.getWidth(), slot2.top);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        moveOnto(slot2);
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        waitUntil(() -> localPlant("Lily").getSpace() == 1);
+        assertEquals(1, serverPlant("Lily").get("space").asInt());
+        assertEquals(2, serverPlant("Lily").get("display_position").asInt());
+        assertEquals(2, localPlant("Lily").getDisplayPosition());
+        assertEquals("Lily", UserInterfaceManager.getPlantAtPosition(2, 1).getName());
+        assertTrue(slot(1, 2).getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static JsonNode serverPlant(String name) {
+        for (JsonNode plant : DratevexServer.state().get("plants"))
+            if (plant.get("name").asText().equals(name)) return plant;
+        return null;
+    }
+
+    private static Plant localPlant(String name) {
+        for (Plant plant : DatabaseManager.getLocalPlants())
+            if (plant.getName().equals(name)) return plant;
+        return null;
+    }
+
+    /** Holds a finger on a plant of space 0 until the long press starts the drag. */
+    private void longPress(int position) {
+        Rect slot = rect(slot(0, position));
+        touch(MotionEvent.ACTION_DOWN, slot.centerX(), slot.bottom - 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(UserInterfaceManager.isInDraggingProcess());
+        // The garden takes the gesture from the pager on the first move; that move itself goes to the pager.
+        touch(MotionEvent.ACTION_MOVE, slot.centerX(), slot.bottom - 10);
+    }
+
+    /** Moves the finger so that the dragged plant, drawn above the finger, lies on the target. */
+    private void moveOnto(Rect target) {
+        int lift = activity.getResources().getDimensionPixelOffset(R.dimen.drag_vertical_offset);
+        touch(MotionEvent.ACTION_MOVE, target.centerX(), target.bottom + lift);
     }
 
     private Fragment screen() {
