@@ -1,11 +1,16 @@
 package com.dratevex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,6 +26,7 @@ import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
 import com.dratevex.mobile.android.Managers.TabManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
+import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Transaction.UpdateGardenTransaction;
@@ -35,6 +41,7 @@ import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +52,7 @@ public class GardenJobsTest extends AppTestBase {
 
     /** Starts the app, puts the plants on the server for its user, then runs the app's garden sync. */
     private void startWithPlants(Plant... plants) {
+        PlantRepositoriesFragment.lastPage = 0; // as in a new process
         startApp();
         for (Plant plant : plants) {
             AtomicReference<Plant> added = new AtomicReference<>();
@@ -81,8 +89,8 @@ public class GardenJobsTest extends AppTestBase {
     @Test
     public void gardenShowsPlantsOfEachSpaceAndSwipes() {
         startWithPlants(plant("Lily", 0, 4), plant("Fern", 1, 2));
-        assertTrue(slot(0, 4).getDrawable() instanceof BitmapDrawable);
-        assertTrue(slot(1, 2).getDrawable() instanceof BitmapDrawable);
+        assertTrue(showsPlant(0, 4));
+        assertTrue(showsPlant(1, 2));
         ViewPager pager = (ViewPager) view(R.id.pager_garden_repositories);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -130,7 +138,7 @@ public class GardenJobsTest extends AppTestBase {
         touch(MotionEvent.ACTION_UP, 0, 0);
         waitUntil(() -> localPlant("Lily").getDisplayPosition() == 7);
         assertEquals(7, serverPlant("Lily").get("display_position").asInt());
-        assertTrue(slot(0, 7).getDrawable() instanceof BitmapDrawable);
+        assertTrue(showsPlant(0, 7));
 
         longPress(7);
         View garden = view(R.id.gardenFrameLayout);
@@ -143,12 +151,38 @@ public class GardenJobsTest extends AppTestBase {
         assertEquals(2, serverPlant("Lily").get("display_position").asInt());
         assertEquals(2, localPlant("Lily").getDisplayPosition());
         assertEquals("Lily", UserInterfaceManager.getPlantAtPosition(2, 1).getName());
-        assertTrue(slot(1, 2).getDrawable() instanceof BitmapDrawable);
+        assertTrue(showsPlant(1, 2));
+    }
+
+    @Test
+    public void dragToTrashDeletesPlantOnlyWhenConfirmed() {
+        startWithPlants(plant("Lily", 0, 4), plant("Fern", 0, 7));
+        Rect trash = rect(UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.trashView));
+        longPress(4);
+        moveOnto(trash);
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(showsPlant(0, 4));
+        assertNotNull(UserInterfaceManager.getPlantAtPosition(4, 0));
+
+        longPress(4);
+        moveOnto(trash);
+        touch(MotionEvent.ACTION_UP, 0, 0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> localPlant("Lily") == null);
+        assertNull(serverPlant("Lily"));
+        assertNotNull(serverPlant("Fern"));
+        assertNull(UserInterfaceManager.getPlantAtPosition(4, 0));
+        assertFalse(showsPlant(0, 4));
     }
 
     private static JsonNode serverPlant(String name) {
         for (JsonNode plant : DratevexServer.state().get("plants"))
-            if (plant.get("name").asText().equals(name)) return plant;
+            if (plant.get("name").asText().equals(name) && plant.get("user_id").asInt() == UserManager.getCurrentUser().getId())
+                return plant;
         return null;
     }
 
@@ -172,6 +206,13 @@ public class GardenJobsTest extends AppTestBase {
     private void moveOnto(Rect target) {
         int lift = activity.getResources().getDimensionPixelOffset(R.dimen.drag_vertical_offset);
         touch(MotionEvent.ACTION_MOVE, target.centerX(), target.bottom + lift);
+    }
+
+    /** Whether the slot shows the plant bitmap the garden drew for it. */
+    private boolean showsPlant(int space, int position) {
+        Bitmap drawn = UserInterfaceManager.getPlantImageAtPosition(position, space);
+        Drawable shown = slot(space, position).getDrawable();
+        return drawn != null && shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == drawn;
     }
 
     private Fragment screen() {
