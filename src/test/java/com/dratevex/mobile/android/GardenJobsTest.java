@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ImageView;
 
@@ -42,6 +44,7 @@ import com.dratevex.server.DratevexServer;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +180,60 @@ public class GardenJobsTest extends AppTestBase {
         assertNotNull(serverPlant("Fern"));
         assertNull(UserInterfaceManager.getPlantAtPosition(4, 0));
         assertFalse(showsPlant(0, 4));
+    }
+
+    @Test
+    public void associatingASensorWaitsForItsButtonAndMarksThePlant() {
+        startWithPlants(plant("Lily", 0, 4));
+        associateSensor();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+                && activity.getString(R.string.press_button_for_association).equals(shadowOf((ProgressDialog) d).getMessage().toString())));
+        assertTrue(serverPlant("Lily").get("has_smart_device_associated").asBoolean());
+        assertTrue(localPlant("Lily").isHasSmartDeviceAssociatedCheck());
+        assertTrue(UserInterfaceManager.getPlantAtPosition(4, 0).isHasSmartDeviceAssociatedCheck());
+        assertTrue(screen() instanceof PlantRepositoriesFragment);
+    }
+
+    @Test
+    public void sensorScreenShowsReadingsAndInfoPagesOfTheSensor() {
+        startWithPlants(plant("Lily", 0, 4));
+        associateSensor();
+        openSensorScreen();
+        waitUntil(() -> view(R.id.sensorViewContent).getAlpha() == 1f);
+        assertEquals("35 %", text(R.id.sensorViewWaterDataText));
+        assertEquals("21.5 °C", text(R.id.sensorViewTemperatureAmbientDataText));
+        JsonNode device = DratevexServer.state().get("devices").get(0);
+        ViewPager info = (ViewPager) view(R.id.pagerGardenSensorInfo);
+        assertEquals(2, info.getAdapter().getCount());
+        assertEquals(device.get("mac_address").asText(), text(R.id.sensorViewMacAddress));
+        info.setCurrentItem(1);
+        idle();
+        assertEquals(info.getChildAt(1), view(R.id.sensorViewLastTransmission).getParent());
+        assertFalse(text(R.id.sensorViewLastTransmission).isEmpty());
+        assertFalse(text(R.id.sensorViewNextTransmission).isEmpty());
+        assertEquals(Math.round(device.get("virtual_battery_level").asDouble() * 100) + " %", text(R.id.sensorViewBatteryStatusText));
+    }
+
+    private void openSensorScreen() {
+        tap(0, 4);
+        UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantSensorButton).performClick();
+        idle();
+        assertTrue(screen() instanceof GardenSensorFragment);
+    }
+
+    /** Associates a sensor with the plant at slot 4 through its sensor screen; the stand-in sensor answers. */
+    private void associateSensor() {
+        openSensorScreen();
+        Button associate = (Button) view(R.id.sensorViewButtonTwo);
+        assertEquals(activity.getString(R.string.associate_sensor), associate.getText().toString());
+        associate.performClick();
+        waitUntil(() -> localPlant("Lily").isHasSmartDeviceAssociatedCheck()
+                && UserInterfaceManager.getPlantAtPosition(4, 0).isHasSmartDeviceAssociatedCheck());
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     private static JsonNode serverPlant(String name) {
