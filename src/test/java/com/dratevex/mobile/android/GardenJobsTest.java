@@ -214,6 +214,29 @@ public class GardenJobsTest extends AppTestBase {
         assertEquals(Math.round(device.get("virtual_battery_level").asDouble() * 100) + " %", text(R.id.sensorViewBatteryStatusText));
     }
 
+    @Test
+    public void dissociatingAfterConfirmationRemovesTheSensor() {
+        startWithPlants(plant("Lily", 0, 4));
+        associateSensor();
+        openSensorScreen();
+        waitUntil(() -> view(R.id.sensorViewContent).getAlpha() == 1f);
+        view(R.id.sensorViewButtonTwo).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(screen() instanceof GardenSensorFragment);
+        view(R.id.sensorViewButtonTwo).performClick();
+        idle();
+        // A garden sync is still running when the user confirms, so the dissociation waits in the queue (B9).
+        PersistentManager.updateChange(new UpdateGardenTransaction());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !serverPlant("Lily").get("has_smart_device_associated").asBoolean()
+                && !localPlant("Lily").isHasSmartDeviceAssociatedCheck());
+        assertEquals(0, DratevexServer.state().get("devices").size());
+        assertTrue(screen() instanceof PlantRepositoriesFragment);
+        assertFalse(UserInterfaceManager.getPlantAtPosition(4, 0).isHasSmartDeviceAssociatedCheck());
+    }
+
     private void openSensorScreen() {
         tap(0, 4);
         UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantSensorButton).performClick();

@@ -17,9 +17,12 @@ import com.dratevex.mobile.android.R;
 public class DissociateSensorTransaction extends Transaction {
 
 	private Plant plant;
+	private String macAddress;
 
 	public DissociateSensorTransaction(Plant plant) {
 		this.plant = plant;
+		// Kept now: the screen clears the plant's device before a queued commit runs.
+		macAddress = plant.getDevice() == null ? null : plant.getDevice().getMacAddress();
 		Resources r = ContextManager.getApplicationContext().getResources();
 		setErrorMessage(r
 				.getString(R.string.dissociate_sensor_transaction_error_message));
@@ -63,10 +66,8 @@ public class DissociateSensorTransaction extends Transaction {
 			}
 		};
 
-		// The MAC address is read from the device here, so the plant must still have a device when
-		// commit runs.
 		CommunicationManager.dissociateSensor(dissociateCallbackHandler,
-				plant.getId(), plant.getDevice().getMacAddress());
+				plant.getId(), macAddress);
 	}
 
 }
