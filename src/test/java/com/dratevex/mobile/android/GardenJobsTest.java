@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -235,6 +236,33 @@ public class GardenJobsTest extends AppTestBase {
         assertEquals(0, DratevexServer.state().get("devices").size());
         assertTrue(screen() instanceof PlantRepositoriesFragment);
         assertFalse(UserInterfaceManager.getPlantAtPosition(4, 0).isHasSmartDeviceAssociatedCheck());
+    }
+
+    @Test
+    public void configureShowsUseTheWebAndBuyOpensTheShop() {
+        startWithPlants(plant("Lily", 0, 4));
+        openSensorScreen();
+        view(R.id.sensorViewButtonOne).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.not_supported_use_web), text(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.message));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        view(R.id.sensorViewButtonThree).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(activity.getString(R.string.buy_sensor_url), intent.getDataString());
+
+        activity.onBackPressed();
+        idle();
+        associateSensor();
+        openSensorScreen();
+        assertEquals(activity.getString(R.string.reconfigure_sensor), text(R.id.sensorViewButtonOne));
+        view(R.id.sensorViewButtonOne).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.not_supported_use_web), text(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.message));
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void openSensorScreen() {
