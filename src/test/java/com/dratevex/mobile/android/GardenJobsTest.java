@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
+import com.dratevex.mobile.android.Managers.PreferenceManager;
 import com.dratevex.mobile.android.Managers.TabManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Managers.UserManager;
@@ -181,6 +182,24 @@ public class GardenJobsTest extends AppTestBase {
         assertNotNull(serverPlant("Fern"));
         assertNull(UserInterfaceManager.getPlantAtPosition(4, 0));
         assertFalse(showsPlant(0, 4));
+    }
+
+    @Test
+    public void eachSpaceShowsItsDayPeriodBackground() {
+        startWithPlants(plant("Lily", 0, 4));
+        for (int space = 0; space < 3; space++) {
+            View page = UserInterfaceManager.getMyPlantsFragmentView(space);
+            String top = resourceName(((ImageView) page.findViewById(R.id.garden_background_top)).getDrawable());
+            String bottom = resourceName(((ImageView) page.findViewById(R.id.garden_background_bottom)).getDrawable());
+            assertTrue(top, top.matches("garden_repository_background_[a-z]+_" + (space + 1) + "_top"));
+            assertTrue(bottom, bottom.matches("garden_repository_background_[a-z]+_" + (space + 1) + "_bottom"));
+        }
+        assertTrue(PreferenceManager.getIntPreference(R.string.previous_day_period_file_name,
+                R.string.previous_day_period_value_name, 0) > 0);
+    }
+
+    private String resourceName(Drawable drawable) {
+        return activity.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
 
     @Test
