@@ -249,10 +249,11 @@ public class GardenJobsTest extends AppTestBase {
         idle();
         // A garden sync is still running when the user confirms, so the dissociation waits in the queue (B9).
         PersistentManager.updateChange(new UpdateGardenTransaction());
+        int devices = DratevexServer.state().get("devices").size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !serverPlant("Lily").get("has_smart_device_associated").asBoolean()
                 && !localPlant("Lily").isHasSmartDeviceAssociatedCheck());
-        assertEquals(0, DratevexServer.state().get("devices").size());
+        assertEquals(devices - 1, DratevexServer.state().get("devices").size());
         assertTrue(screen() instanceof PlantRepositoriesFragment);
         assertFalse(UserInterfaceManager.getPlantAtPosition(4, 0).isHasSmartDeviceAssociatedCheck());
     }
