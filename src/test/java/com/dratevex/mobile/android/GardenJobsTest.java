@@ -98,9 +98,16 @@ public class GardenJobsTest extends AppTestBase {
         assertTrue(showsPlant(1, 2));
         ViewPager pager = (ViewPager) view(R.id.pager_garden_repositories);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
+        tap(0, 4);
+        View overlay = UserInterfaceManager.getMyPlantsFragmentView(0).findViewById(R.id.gardenPlantOverlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 300, 150);
+        for (int x = 280; x > 0; x -= 40)
+            touch(MotionEvent.ACTION_MOVE, x, 150);
+        touch(MotionEvent.ACTION_UP, 20, 150);
         idle();
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test
