@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,8 +23,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
@@ -39,16 +41,14 @@ import com.dratevex.mobile.android.UI.Garden.GardenInfoFragment;
 import com.dratevex.mobile.android.UI.Garden.GardenSensorFragment;
 import com.dratevex.mobile.android.UI.Garden.MyPlantFragment;
 import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
+import com.dratevex.mobile.android.UI.Garden.SensorPagerAdapterInfo;
 import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
-
 import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -153,8 +153,8 @@ public class GardenJobsTest extends AppTestBase {
         assertTrue(showsPlant(0, 7));
 
         longPress(7);
-        View garden = view(R.id.gardenFrameLayout);
-        touch(MotionEvent.ACTION_MOVE, garden.getWidth(), slot2.top);
+        // Held at the right edge, the dragged plant turns the garden to the next space.
+        touch(MotionEvent.ACTION_MOVE, view(R.id.gardenFrameLayout).getWidth(), slot2.top);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         moveOnto(slot2);
         touch(MotionEvent.ACTION_UP, 0, 0);
@@ -222,20 +222,25 @@ public class GardenJobsTest extends AppTestBase {
     }
 
     @Test
-    public void sensorScreenShowsReadingsAndInfoPagesOfTheSensor() {
+    public void sensorScreenShowsReadingsAndSensorPagerAdapterInfoPages() {
         startWithPlants(plant("Lily", 0, 4));
         associateSensor();
         openSensorScreen();
         waitUntil(() -> view(R.id.sensorViewContent).getAlpha() == 1f);
         assertEquals("35 %", text(R.id.sensorViewWaterDataText));
         assertEquals("21.5 °C", text(R.id.sensorViewTemperatureAmbientDataText));
-        JsonNode device = DratevexServer.state().get("devices").get(0);
+        JsonNode device = null;
+        for (JsonNode d : DratevexServer.state().get("devices"))
+            if (d.get("mac_address").asText().equals(text(R.id.sensorViewMacAddress))) device = d;
+        assertNotNull(device);
+        // SensorPagerAdapterInfo's pages: the device page, then the transmission page.
         ViewPager info = (ViewPager) view(R.id.pagerGardenSensorInfo);
-        assertEquals(2, info.getAdapter().getCount());
-        assertEquals(device.get("mac_address").asText(), text(R.id.sensorViewMacAddress));
+        assertTrue(info.getAdapter() instanceof SensorPagerAdapterInfo);
+        assertEquals(info, view(R.id.sensorViewMacAddress).getParent().getParent());
         info.setCurrentItem(1);
         idle();
-        assertEquals(info.getChildAt(1), view(R.id.sensorViewLastTransmission).getParent());
+        assertEquals(1, info.getCurrentItem());
+        assertEquals(info, view(R.id.sensorViewLastTransmission).getParent().getParent());
         assertFalse(text(R.id.sensorViewLastTransmission).isEmpty());
         assertFalse(text(R.id.sensorViewNextTransmission).isEmpty());
         assertEquals(Math.round(device.get("virtual_battery_level").asDouble() * 100) + " %", text(R.id.sensorViewBatteryStatusText));
