@@ -205,6 +205,23 @@ public class GardenJobsTest extends AppTestBase {
                 R.string.previous_day_period_value_name, 0) > 0);
     }
 
+    @Test
+    public void nextStartAsksForTheLocationOfAnOutdoorSensorPlant() {
+        Plant lily = plant("Lily", 0, 4);
+        lily.setLocationType("outdoors");
+        startWithPlants(lily);
+        associateSensor();
+        stopApp();
+        startApp();
+        String hint = activity.getString(R.string.location_notification_text);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && hint.equals(text(ShadowAlertDialog.getLatestAlertDialog(), android.R.id.message)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(PreferenceManager.getBooleanPreference(R.string.weather_forecast_notification_file_name,
+                R.string.weather_forecast_notification_value_name, true));
+    }
+
     private String resourceName(Drawable drawable) {
         return activity.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
