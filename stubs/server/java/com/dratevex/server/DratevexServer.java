@@ -632,8 +632,12 @@ public final class DratevexServer {
 
     // ---------------------------------------------------------------- the stand-in sensor
 
+    /** Whether the stand-in sensor's button gets pressed; while not, a pending association stays "false". */
+    public static volatile boolean sensorButtonPressed = true;
+
     /** The stand-in sensor answers the first poll after the start: the button counts as pressed. */
     private static Reply associate(int userId) {
+        if (!sensorButtonPressed && pendingSensors.containsKey(userId)) return new Reply(200, status("false"));
         Integer plantId = pendingSensors.remove(userId);
         ObjectNode plant = plantId == null ? null : plants.get(plantId);
         if (plant == null) return new Reply(200, status("timeout"));

@@ -239,6 +239,29 @@ public class GardenJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cancellingTheSensorButtonWaitLetsTheNextChangeThrough() {
+        DratevexServer.sensorButtonPressed = false;
+        try {
+            startWithPlants(plant("Lily", 0, 4));
+            openSensorScreen();
+            view(R.id.sensorViewButtonTwo).performClick();
+            String press = activity.getString(R.string.press_button_for_association);
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && press.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+            ShadowDialog.getLatestDialog().cancel();
+            idle();
+            longPress(4);
+            moveOnto(rect(slot(0, 7)));
+            touch(MotionEvent.ACTION_UP, 0, 0);
+            waitUntil(() -> localPlant("Lily").getDisplayPosition() == 7);
+            assertEquals(7, serverPlant("Lily").get("display_position").asInt());
+            assertFalse(serverPlant("Lily").get("has_smart_device_associated").asBoolean());
+        } finally {
+            DratevexServer.sensorButtonPressed = true;
+        }
+    }
+
+    @Test
     public void sensorScreenShowsReadingsAndSensorPagerAdapterInfoPages() {
         startWithPlants(plant("Lily", 0, 4));
         associateSensor();

@@ -348,8 +348,10 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // cancel(false) does not interrupt a running request; doInBackground and
-                    // tryAgain poll isCancelled instead.
+                    // tryAgain poll isCancelled instead. The handler hears of the cancel at once,
+                    // as onCancelled does not call it.
                     HttpRequestTaskGeneric.this.cancel(false);
+                    notifyHandler.notifyHandlerOnFailure(true);
                 }
             });
         }
