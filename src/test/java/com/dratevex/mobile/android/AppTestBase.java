@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 
 import com.dratevex.mobile.android.Managers.ContextManager;
@@ -12,12 +13,14 @@ import com.dratevex.server.DratevexServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Starts the server replacement and the app as a phone does, and drives the app's loopers. */
@@ -35,6 +38,15 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         DratevexServer.stop();
+    }
+
+    /** Each test starts as a new process would: these statics outlive a test here. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field welcomeDone = UserInterfaceManager.class.getDeclaredField("isWelcomeScreenProcessed");
+        welcomeDone.setAccessible(true);
+        welcomeDone.set(null, false);
+        UserInterfaceManager.setAddPosition(new Pair<>(0, -1));
     }
 
     /** Fresh start up to the garden. */

@@ -22,7 +22,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,14 +40,12 @@ import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
 import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -57,14 +54,6 @@ import java.util.List;
 /** Plant info, plant library and adding plants (issue 10). */
 public class LibraryJobsTest extends AppTestBase {
 
-    /** Each test starts as a new process would: these statics outlive a test here. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field welcomeDone = UserInterfaceManager.class.getDeclaredField("isWelcomeScreenProcessed");
-        welcomeDone.setAccessible(true);
-        welcomeDone.set(null, false);
-        UserInterfaceManager.setAddPosition(new Pair<>(0, -1));
-    }
 
     /** Job 34: the library lists the server's plant types; search filters; sort switches the order. */
     @Test

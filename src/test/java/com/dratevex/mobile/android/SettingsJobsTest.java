@@ -29,7 +29,6 @@ import com.dratevex.server.DratevexServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -43,7 +42,6 @@ import javax.net.ssl.TrustManagerFactory;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.util.StdDateFormat;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,16 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Settings, account, location and feedback jobs (issue 11). */
 public class SettingsJobsTest extends AppTestBase {
 
-    /** Each test starts as a new process would: the start flags are statics, which outlive a test here. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field welcomeDone = UserInterfaceManager.class.getDeclaredField("isWelcomeScreenProcessed");
-        welcomeDone.setAccessible(true);
-        welcomeDone.set(null, false);
-        Field tab = TabManager.class.getDeclaredField("lastSelectedTabIndex");
-        tab.setAccessible(true);
-        tab.set(null, 0);
-    }
 
     /** A call to the server replacement as another client makes it, over TLS trusting its certificate. */
     private static JsonNode api(String method, String path, String token, String json) throws Exception {
