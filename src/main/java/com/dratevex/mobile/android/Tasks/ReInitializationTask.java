@@ -48,11 +48,13 @@ public class ReInitializationTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Remaining user stuff
-        UserManager.setLastUserAsCurrentUser();
-        User user = UserManager.getCurrentUser() != null ? UserManager.getCurrentUser() : UserManager.getLocalUsers().get(0);
         // The last signed-in user becomes current, else the first local user, so at least one
         // local user must exist.
-        UserManager.setCurrentUser(user);
+        UserManager.setLastUserAsCurrentUser();
+        if (UserManager.getCurrentUser() == null) {
+            UserManager.setCurrentUser(UserManager.getLocalUsers().get(0));
+        }
+        User user = UserManager.getCurrentUser();
 
         // Cached plants and images are cleared before occupation is initialised and plants are
         // reloaded.

@@ -18,7 +18,7 @@ import java.sql.SQLException;
 
 public class OrmliteCursorLoader<T> extends AsyncTaskLoader<Cursor> {
     private final Dao<T, ?> dao;
-    private PreparedQuery<T> query;
+    private final PreparedQuery<T> query;
     private Cursor cursor;
 
     public OrmliteCursorLoader(Context context, Dao<T, ?> dao, PreparedQuery<T> query) {
@@ -29,10 +29,6 @@ public class OrmliteCursorLoader<T> extends AsyncTaskLoader<Cursor> {
 
     public PreparedQuery<T> getQuery() {
         return query;
-    }
-
-    public void setQuery(PreparedQuery<T> query) {
-        this.query = query;
     }
 
     @Override
