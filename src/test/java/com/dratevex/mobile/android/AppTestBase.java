@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Pair;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dratevex.mobile.android.Managers.ContextManager;
+import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
+import com.dratevex.mobile.android.Managers.UserManager;
+import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
+import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.server.DratevexServer;
 
+import org.codehaus.jackson.JsonNode;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** Starts the server replacement and the app as a phone does, and drives the app's loopers. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +104,63 @@ public abstract class AppTestBase {
 
     protected View view(int id) {
         return ContextManager.getFragmentActivity().findViewById(id);
+    }
+
+    /** The screen in the activity's fragment container. */
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The current user's plants on the server replacement. */
+    protected static List<JsonNode> serverPlants() {
+        List<JsonNode> plants = new ArrayList<>();
+        for (JsonNode plant : DratevexServer.state().get("plants"))
+            if (plant.get("user_id").getIntValue() == UserManager.getCurrentUser().getId()) plants.add(plant);
+        return plants;
+    }
+
+    /** The server's record of the current user's plant of that name. */
+    protected static JsonNode serverPlant(String name) {
+        for (JsonNode plant : serverPlants())
+            if (name.equals(plant.get("name").getTextValue())) return plant;
+        return null;
+    }
+
+    /** The current user's plant of that name in the database. */
+    protected static Plant localPlant(String name) {
+        for (Plant plant : DatabaseManager.getLocalPlants(UserManager.getCurrentUser()))
+            if (name.equals(plant.getName())) return plant;
+        return null;
+    }
+
+    /** Sends a request through the app's own CommunicationManager and returns its answer; fails on a failure. */
+    protected static <T> T call(Consumer<NotifyHandlerGeneric<T>> request) {
+        Answer<T> answer = new Answer<>();
+        request.accept(answer);
+        assertTrue("request failed", answer.await());
+        return answer.value;
+    }
+
+    /** A handler that keeps what the app's request task reports. */
+    protected static final class Answer<T> extends NotifyHandlerGeneric<T> {
+        private volatile Boolean success;
+        private T value;
+
+        @Override
+        protected void notifyHandlerOnSuccess(T notify) {
+            value = notify;
+            success = true;
+        }
+
+        @Override
+        public void notifyHandlerOnFailure(boolean hasInternet) {
+            success = false;
+        }
+
+        /** Runs the main looper until the task has reported (its background part runs on its own). */
+        boolean await() {
+            waitUntil(() -> success != null);
+            return success;
+        }
     }
 }

@@ -49,23 +49,11 @@ public class CareJobsTest extends AppTestBase {
         Plant plant = new Plant("Monty", 1);
         plant.setPotShapeSos(0);
         plant.setDisplayPosition(6);
-        final Plant[] added = new Plant[1];
-        CommunicationManager.plantsAdd(new NotifyHandlerGeneric<Plant>() {
-            protected void notifyHandlerOnSuccess(Plant p) { added[0] = p; }
-            public void notifyHandlerOnFailure(boolean b) { }
-        }, plant);
-        waitUntil(() -> added[0] != null);
-        plantId = added[0].getId();
-        final int[] sent = {0};
-        for (int i = 0; i < actions.length; i++) {
-            final int count = i + 1;
+        plantId = call((NotifyHandlerGeneric<Plant> h) -> CommunicationManager.plantsAdd(h, plant)).getId();
+        for (String action : actions) {
             CareAction careAction = new CareAction();
-            careAction.setActionType(actions[i]);
-            CommunicationManager.plantsTasks(new NotifyHandlerGeneric<CareAction>() {
-                protected void notifyHandlerOnSuccess(CareAction c) { sent[0]++; }
-                public void notifyHandlerOnFailure(boolean b) { }
-            }, plantId, careAction);
-            waitUntil(() -> sent[0] == count);
+            careAction.setActionType(action);
+            call((NotifyHandlerGeneric<CareAction> h) -> CommunicationManager.plantsTasks(h, plantId, careAction));
         }
         PersistentManager.updateChange(new UpdateGardenTransaction());
         waitUntil(() -> UserInterfaceManager.getPlantAtPosition(6, 0) != null);

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +26,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
-import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
 import com.dratevex.mobile.android.Managers.PreferenceManager;
 import com.dratevex.mobile.android.Managers.TabManager;
 import com.dratevex.mobile.android.Managers.UserInterfaceManager;
-import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Transaction.UpdateGardenTransaction;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class GardenJobsTest extends AppTestBase {
 
@@ -59,20 +55,8 @@ public class GardenJobsTest extends AppTestBase {
     private void startWithPlants(Plant... plants) {
         PlantRepositoriesFragment.lastPage = 0; // as in a new process
         startApp();
-        for (Plant plant : plants) {
-            AtomicReference<Plant> added = new AtomicReference<>();
-            CommunicationManager.plantsAdd(new NotifyHandlerGeneric<Plant>() {
-                @Override
-                protected void notifyHandlerOnSuccess(Plant notify) {
-                    added.set(notify);
-                }
-
-                @Override
-                public void notifyHandlerOnFailure(boolean hasInternet) {
-                }
-            }, plant);
-            waitUntil(() -> added.get() != null);
-        }
+        for (Plant plant : plants)
+            call((NotifyHandlerGeneric<Plant> h) -> CommunicationManager.plantsAdd(h, plant));
         PersistentManager.updateChange(new UpdateGardenTransaction());
         for (Plant plant : plants)
             waitUntil(() -> UserInterfaceManager.getPlantImageAtPosition(plant.getDisplayPosition(), plant.getSpace()) != null);
@@ -359,18 +343,7 @@ public class GardenJobsTest extends AppTestBase {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private static JsonNode serverPlant(String name) {
-        for (JsonNode plant : DratevexServer.state().get("plants"))
-            if (plant.get("name").asText().equals(name) && plant.get("user_id").asInt() == UserManager.getCurrentUser().getId())
-                return plant;
-        return null;
-    }
 
-    private static Plant localPlant(String name) {
-        for (Plant plant : DatabaseManager.getLocalPlants())
-            if (plant.getName().equals(name)) return plant;
-        return null;
-    }
 
     /** Holds a finger on a plant of space 0 until the long press starts the drag. */
     private void longPress(int position) {
@@ -395,9 +368,6 @@ public class GardenJobsTest extends AppTestBase {
         return drawn != null && shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == drawn;
     }
 
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     private static Rect rect(View view) {
         Rect rect = new Rect();

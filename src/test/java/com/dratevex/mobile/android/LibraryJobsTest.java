@@ -37,7 +37,6 @@ import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.UI.Garden.PlantRepositoriesFragment;
-import com.dratevex.server.DratevexServer;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
@@ -48,8 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Plant info, plant library and adding plants (issue 10). */
 public class LibraryJobsTest extends AppTestBase {
@@ -117,11 +114,11 @@ public class LibraryJobsTest extends AppTestBase {
         note.requestFocus();
         note.setText("Repot in May");
         name.requestFocus();
-        waitUntil(() -> plantNamed("Monstera") != null && "Repot in May".equals(plantNamed("Monstera").getNote()));
+        waitUntil(() -> localPlant("Monstera") != null && "Repot in May".equals(localPlant("Monstera").getNote()));
         assertEquals("Repot in May", serverPlants().get(0).path("note").getTextValue());
         assertEquals("Monstera", serverPlants().get(0).path("name").getTextValue());
         assertEquals("Hall", serverPlants().get(0).path("location_name").getTextValue());
-        assertEquals("Hall", plantNamed("Monstera").getLocationName());
+        assertEquals("Hall", localPlant("Monstera").getLocationName());
         activity.onBackPressed();
         waitUntil(() -> FragmentInstantiationManager.isFragmentAttached(PlantRepositoriesFragment.class.getName()));
         idle();
@@ -142,9 +139,9 @@ public class LibraryJobsTest extends AppTestBase {
         colours.getChildAt(7).performClick();
         shapes.getChildAt(4).performClick();
         int blue = (activity.getResources().getColor(R.color.blue1) << 8) + 0xFF;
-        waitUntil(() -> serverPlants().get(0).get("pot_shape").getIntValue() == 5 && plantNamed("Monty").getPotShapeSos() == 4);
+        waitUntil(() -> serverPlants().get(0).get("pot_shape").getIntValue() == 5 && localPlant("Monty").getPotShapeSos() == 4);
         assertEquals(blue, serverPlants().get(0).get("pot_color").getIntValue());
-        Plant stored = plantNamed("Monty");
+        Plant stored = localPlant("Monty");
         assertEquals(activity.getResources().getColor(R.color.blue1), stored.getPotColorSos());
         waitUntil(() -> UserInterfaceManager.getPlantImageAtPosition(7, 0) != before);
     }
@@ -166,10 +163,10 @@ public class LibraryJobsTest extends AppTestBase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertNotSame(noPhoto, photoView.getDrawable());
         assertNotNull(((BitmapDrawable) photoView.getDrawable()).getBitmap());
-        waitUntil(() -> plantNamed("Monty").getPlantPhotos().length == 1);
+        waitUntil(() -> localPlant("Monty").getPlantPhotos().length == 1);
         JsonNode photo = serverPlants().get(0).get("plant_photos").get(0);
         assertEquals(image.length(), photo.get("data_file_size").getLongValue());
-        assertEquals(photo.get("data_url").getTextValue(), plantNamed("Monty").getPlantPhotos()[0].getDataUrl());
+        assertEquals(photo.get("data_url").getTextValue(), localPlant("Monty").getPlantPhotos()[0].getDataUrl());
     }
 
     /** The gallery's MediaStore rows as the picker's content Uri resolves them: the file path in "_data". */
@@ -269,8 +266,8 @@ public class LibraryJobsTest extends AppTestBase {
     /** From the open library: picks Swiss cheese plant, fills the add page, Done; the plant as stored. */
     private Plant addPlant(String name) {
         addPlantAndDone(name);
-        waitUntil(() -> plantNamed(name) != null && plantNamed(name).getId() > 0);
-        return plantNamed(name);
+        waitUntil(() -> localPlant(name) != null && localPlant(name).getId() > 0);
+        return localPlant(name);
     }
 
     private void addPlantAndDone(String name) {
@@ -289,21 +286,7 @@ public class LibraryJobsTest extends AppTestBase {
         waitUntil(() -> FragmentInstantiationManager.isFragmentAttached(PlantRepositoriesFragment.class.getName()));
     }
 
-    /** The current user's plants on the server. */
-    static List<JsonNode> serverPlants() {
-        List<JsonNode> plants = new ArrayList<>();
-        for (JsonNode p : DratevexServer.state().get("plants")) {
-            if (p.get("user_id").getIntValue() == UserManager.getCurrentUser().getId()) plants.add(p);
-        }
-        return plants;
-    }
 
-    private static Plant plantNamed(String name) {
-        for (Plant p : DatabaseManager.getLocalPlants(UserManager.getCurrentUser())) {
-            if (name.equals(p.getName())) return p;
-        }
-        return null;
-    }
 
     /** Swiss cheese plant's page: names, instructions, one bloom colour, 12 months, origin map. */
     private void assertDescription() {

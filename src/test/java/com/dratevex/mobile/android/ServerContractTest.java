@@ -10,17 +10,13 @@ import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.ContextManager;
 import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.Model.CareAction;
-import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Model.User;
 import com.dratevex.mobile.android.NetworkCommunication.JsonObjectWrappers.JsonObjectWrapperPlant;
 
-import java.util.function.Consumer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The app's own requests (CommunicationManager, HttpRequest*Task, TLS) against the server replacement. */
 public class ServerContractTest extends AppTestBase {
@@ -72,39 +68,5 @@ public class ServerContractTest extends AppTestBase {
         Answer<JsonObjectWrapperPlant[]> answer = new Answer<>();
         CommunicationManager.plantsList(answer);
         assertFalse(answer.await());
-    }
-
-    private <T> T call(Consumer<NotifyHandlerGeneric<T>> request) {
-        Answer<T> answer = new Answer<>();
-        request.accept(answer);
-        assertTrue("request failed", answer.await());
-        return answer.value;
-    }
-
-    private static final class Answer<T> extends NotifyHandlerGeneric<T> {
-        private volatile Boolean success;
-        private T value;
-
-        @Override
-        protected void notifyHandlerOnSuccess(T notify) {
-            value = notify;
-            success = true;
-        }
-
-        @Override
-        public void notifyHandlerOnFailure(boolean hasInternet) {
-            success = false;
-        }
-
-        /** Runs the main looper until the task has reported (its background part runs on its own). */
-        boolean await() {
-            long end = System.currentTimeMillis() + 20000;
-            while (success == null && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.yield();
-            }
-            assertNotNull("no answer", success);
-            return success;
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.dratevex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +19,7 @@ import android.widget.TextView;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
 import com.dratevex.mobile.android.Managers.TabManager;
-import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 import com.dratevex.mobile.android.Managers.UserManager;
-import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Model.User;
 import com.dratevex.mobile.android.UI.Settings.LocationFragment;
 import com.dratevex.server.DratevexServer;
@@ -33,7 +30,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -233,18 +232,9 @@ public class StartTest extends AppTestBase {
         plant.setPotShape(1);
         plant.setSpace(0);
         plant.setDisplayPosition(0);
-        CommunicationManager.plantsAdd(ignore(), plant);
-        waitUntil(() -> serverPlant(name) != null);
-        return serverPlant(name).get("id").asInt();
+        return call((NotifyHandlerGeneric<Plant> h) -> CommunicationManager.plantsAdd(h, plant)).getId();
     }
 
-    /** The server's record of the current user's plant of that name. */
-    private static JsonNode serverPlant(String name) {
-        for (JsonNode plant : DratevexServer.state().get("plants"))
-            if (plant.get("user_id").asInt() == UserManager.getCurrentUser().getId() && name.equals(plant.get("name").getTextValue()))
-                return plant;
-        return null;
-    }
 
     /** The server's record of the user with that token or e-mail. */
     private static JsonNode serverUser(String key) {
@@ -254,9 +244,6 @@ public class StartTest extends AppTestBase {
         return null;
     }
 
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
 
     private int changeLogsShown() {
         int count = 0;
