@@ -73,6 +73,12 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void restartFromSavedStateReturnsToSavedTabAndUser() {
+        // The second start reloads the database from the assets once, in the background, and
+        // ReInitializationTask reads users on the main thread without waiting for it; the restart
+        // here comes after that reload.
+        start();
+        controller.pause().stop().destroy();
+        idle();
         start();
         User account = new User(false);
         account.setEmail("ann@example.org");
