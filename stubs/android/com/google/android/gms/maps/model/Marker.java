@@ -3,16 +3,12 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private final String title;
-    private final String snippet;
-    private final boolean draggable;
+    private final MarkerOptions options;
     private LatLng position;
     private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        draggable = options.isDraggable();
+        this.options = options;
         position = options.getPosition();
     }
 
@@ -25,15 +21,11 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
+        return options.getTitle();
     }
 
     public boolean isDraggable() {
-        return draggable;
+        return options.isDraggable();
     }
 
     public void showInfoWindow() {

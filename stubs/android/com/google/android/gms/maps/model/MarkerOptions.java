@@ -32,10 +32,6 @@ public final class MarkerOptions {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public boolean isDraggable() {
         return draggable;
     }
