@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.ContextManager;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
@@ -104,6 +105,10 @@ public abstract class AppTestBase {
 
     protected View view(int id) {
         return ContextManager.getFragmentActivity().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** The screen in the activity's fragment container. */

@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
@@ -66,10 +65,6 @@ public class CareJobsTest extends AppTestBase {
         view(R.id.gardenPlantCareButton).performClick();
         waitUntil(() -> FragmentInstantiationManager.isFragmentAttached(GardenCareFragment.class.getName()));
         idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     /** The resource a gauge was drawn from, -1 for a filled gauge bitmap. */

@@ -339,12 +339,6 @@ public class GardenJobsTest extends AppTestBase {
         idle();
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-
-
     /** Holds a finger on a plant of space 0 until the long press starts the drag. */
     private void longPress(int position) {
         Rect slot = rect(slot(0, position));

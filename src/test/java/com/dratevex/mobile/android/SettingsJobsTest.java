@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.DatabaseManager;
 import com.dratevex.mobile.android.Managers.PersistentManager;
@@ -103,10 +102,6 @@ public class SettingsJobsTest extends AppTestBase {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private String text(int id) {
-        return activity.getString(id);
-    }
-
     /** Settings > Login (unless already there) with the e-mail and password given. */
     private void submitLogin(String email, String password) {
         if (view(R.id.userLoginButton) == null) {
@@ -166,7 +161,7 @@ public class SettingsJobsTest extends AppTestBase {
         picker.updateTime(7, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("    07 : 05", ((TextView) view(R.id.settingsDeliveryTime)).getText().toString());
+        assertEquals("    07 : 05", text(R.id.settingsDeliveryTime));
         int id = UserManager.getCurrentUser().getId();
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         waitUntil(() -> hm.format(new StdDateFormat().parse(serverUser(id).get("notification_preferred_time").asText())).equals("07:05"));
@@ -180,7 +175,7 @@ public class SettingsJobsTest extends AppTestBase {
         int interim = UserManager.getCurrentUser().getId();
         submitLogin("ann@example.com", "fern-2");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && text(R.string.login_error_message).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+                && activity.getString(R.string.login_error_message).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         assertEquals(interim, UserManager.getCurrentUser().getId());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -208,7 +203,7 @@ public class SettingsJobsTest extends AppTestBase {
         int id = UserManager.getCurrentUser().getId();
         openTab(3, R.id.settingsRegisterButton);
         register("bo@example.com", "leaf-22", "leaf-23");
-        assertEquals(text(R.string.register_passwords_differ_message), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(activity.getString(R.string.register_passwords_differ_message), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(serverUser(id).get("interim").asBoolean());
 
         type(R.id.userRegisterPasswordAgainEditText, "leaf-22");
@@ -227,7 +222,7 @@ public class SettingsJobsTest extends AppTestBase {
         ActivityManager manager = activity.getSystemService(ActivityManager.class);
         view(R.id.settingsDataClear).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text(R.string.settings_data_clear_message_interim), message(dialog));
+        assertEquals(activity.getString(R.string.settings_data_clear_message_interim), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(shadowOf(manager).isApplicationUserDataCleared());
@@ -290,7 +285,7 @@ public class SettingsJobsTest extends AppTestBase {
         openTab(2, R.id.buttonFeedback);
         view(R.id.buttonFeedback).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text(R.string.feedback_interim_text), message(dialog));
+        assertEquals(activity.getString(R.string.feedback_interim_text), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> view(R.id.settingsRegisterButton) != null);
         register("eve@example.com", "sprout-5", "sprout-5");
@@ -299,8 +294,8 @@ public class SettingsJobsTest extends AppTestBase {
         openTab(2, R.id.buttonFeedback);
         type(R.id.editTextFeedback, "More ferns, please");
         view(R.id.buttonFeedback).performClick();
-        assertEquals(text(R.string.feedback_notification_text), message(ShadowAlertDialog.getLatestAlertDialog()));
-        assertEquals("", ((TextView) view(R.id.editTextFeedback)).getText().toString());
+        assertEquals(activity.getString(R.string.feedback_notification_text), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("", text(R.id.editTextFeedback));
         waitUntil(() -> DratevexServer.state().get("feedback").size() == 1);
         JsonNode sent = DratevexServer.state().get("feedback").get(0);
         assertEquals("More ferns, please", sent.get("matter").asText());

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dratevex.mobile.android.Managers.CommunicationManager;
 import com.dratevex.mobile.android.Managers.DatabaseManager;
@@ -186,7 +185,7 @@ public class StartTest extends AppTestBase {
         waitUntil(() -> screen() instanceof GardenCareFragment && ((GardenCareFragment) screen()).getPager().getCurrentItem() == 1);
         idle();
         assertEquals(plantId, UserInterfaceManager.getSelectedPlant().getId());
-        assertEquals(activity.getString(R.string.care_detail_last_fertilized), ((TextView) view(R.id.gardenCareDetailsLastTextTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.care_detail_last_fertilized), text(R.id.gardenCareDetailsLastTextTitle));
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(0, notifications.size());
     }
