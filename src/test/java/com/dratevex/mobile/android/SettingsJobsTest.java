@@ -170,16 +170,16 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void loginSwitchesToTheAccountAndWrongCredentialsKeepTheCurrentOne() throws Exception {
-        int id = account("ann@example.com", "fern-1", null);
+        int id = account("ann+1@example.com", "Leaf+Root&7#x", null);
         startApp();
         int interim = UserManager.getCurrentUser().getId();
-        submitLogin("ann@example.com", "fern-2");
+        submitLogin("ann+1@example.com", "fern-2");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && activity.getString(R.string.login_error_message).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         assertEquals(interim, UserManager.getCurrentUser().getId());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        login("ann@example.com", "fern-1");
+        login("ann+1@example.com", "Leaf+Root&7#x");
         assertEquals(id, UserManager.getCurrentUser().getId());
         assertEquals(id, dbUser().getId());
         assertEquals("Fern", PersistentManager.getPlants().get(0).getName());
@@ -292,13 +292,13 @@ public class SettingsJobsTest extends AppTestBase {
         waitUntil(() -> !UserManager.getCurrentUser().isInterimCheck());
 
         openTab(2, R.id.buttonFeedback);
-        type(R.id.editTextFeedback, "More ferns, please");
+        type(R.id.editTextFeedback, "Idea: a {favourites} list & łąka");
         view(R.id.buttonFeedback).performClick();
         assertEquals(activity.getString(R.string.feedback_notification_text), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals("", text(R.id.editTextFeedback));
         waitUntil(() -> DratevexServer.state().get("feedback").size() == 1);
         JsonNode sent = DratevexServer.state().get("feedback").get(0);
-        assertEquals("More ferns, please", sent.get("matter").asText());
+        assertEquals("Idea: a {favourites} list & łąka", sent.get("matter").asText());
         assertEquals(UserManager.getCurrentUser().getId(), sent.get("user_id").asInt());
     }
 }

@@ -2,6 +2,7 @@ package com.dratevex.mobile.android.Managers;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dratevex.mobile.android.Model.CareAction;
@@ -101,8 +102,8 @@ public class CommunicationManager
 
 		String page = resources.getString(R.string.user_page);
 
-		String getParameters = "&email=" + email +
-							   "&password=" + password +
+		String getParameters = "&email=" + Uri.encode(email) +
+							   "&password=" + Uri.encode(password) +
 							   "&device_udid=" + UDID;
 
 		HttpRequestUserTask httpRequestTask = new HttpRequestUserTask(notificationHandler,
@@ -601,7 +602,7 @@ public class CommunicationManager
 
 		String page = resources.getString(R.string.feedback_page);
 
-		String getParameters = "&matter=" + feedback;
+		String getParameters = "&matter=" + Uri.encode(feedback);
 		getParameters += "&feedback_type=1";
 
 		HttpRequestFeedbackTask httpRequestTask = new HttpRequestFeedbackTask(notificationHandler,

@@ -4,6 +4,7 @@ import com.dratevex.mobile.android.Model.NotifyHandlerGeneric;
 import com.dratevex.mobile.android.NetworkCommunication.Https.DratevexHttpClient;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +49,11 @@ public class HttpRequestFeedbackTask extends HttpRequestTaskGeneric<Void, String
         // define message converters
         FormHttpMessageConverter formHttpMessageConverter = new FormHttpMessageConverter();
         List<HttpMessageConverter<?>> partConverters = new ArrayList<>();
-        // The form converter writes the multipart body, and the string converter handles the
-        // string parts.
+        // The form converter writes the multipart body, and the string converter writes the
+        // string parts as UTF-8.
         partConverters.add(formHttpMessageConverter);
-        partConverters.add(new StringHttpMessageConverter());
+        partConverters.add(new StringHttpMessageConverter(Charset.forName("UTF-8")));
+        formHttpMessageConverter.setPartConverters(partConverters);
         // set HTTP request body via HttpEntity
         HttpEntity<?> requestEntity = new HttpEntity<>(form, headers);
         setRequestEntity(requestEntity);

@@ -18,6 +18,7 @@ import com.dratevex.mobile.android.NetworkCommunication.StyleStrategies.StyleStr
 import com.dratevex.mobile.android.R;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -262,8 +263,9 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
         // A null or empty token counts as logged out; the request then goes without credentials
         // even when authentication is required.
         boolean isLoggedIn = userCredentials != null && !userCredentials.isEmpty();
-        // additionalGetParameters is appended verbatim, so a non-empty value must start with '&',
-        // and null would append "null". For example, with page "user/me" and "" the URL becomes
+        // additionalGetParameters is appended and sent verbatim, so its values must be URI-encoded,
+        // a non-empty value must start with '&', and null would append "null". For example, with
+        // page "user/me" and "" the URL becomes
         // base + "user/me?" + credentials prefix + token + "&" + app key.
         if (isLoggedIn && isAuthenticationRequired)
             url = sosUrl + page + '?' + userCredentialsString + userCredentials + '&' + appKey + additionalGetParameters;
@@ -282,7 +284,7 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
     private void SendRequestAndReceiveResponse() {
         ResponseEntity<String> responseEntity;
         synchronized (this) {
-            responseEntity = restTemplate.exchange(this.url, httpMethod, requestEntity, String.class);
+            responseEntity = restTemplate.exchange(URI.create(this.url), httpMethod, requestEntity, String.class);
         }
         // The body may be null, which getResponseObject tolerates.
         responseText = responseEntity.getBody();
