@@ -266,7 +266,7 @@ public class GardenJobsTest extends AppTestBase {
         assertEquals(1, info.getCurrentItem());
         assertEquals(info, view(R.id.sensorViewLastTransmission).getParent().getParent());
         assertFalse(text(R.id.sensorViewLastTransmission).isEmpty());
-        assertFalse(text(R.id.sensorViewNextTransmission).isEmpty());
+        assertEquals(activity.getString(R.string.sensor_view_next_transmission_one_hour), text(R.id.sensorViewNextTransmission));
         assertEquals(Math.round(device.get("virtual_battery_level").asDouble() * 100) + " %", text(R.id.sensorViewBatteryStatusText));
     }
 

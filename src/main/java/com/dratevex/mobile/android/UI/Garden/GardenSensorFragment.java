@@ -36,9 +36,7 @@ import com.dratevex.mobile.android.Transaction.DissociateSensorTransaction;
 import com.dratevex.mobile.android.Transaction.Transaction;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -212,11 +210,9 @@ public class GardenSensorFragment extends Fragment {
 
             float batteryLevel = device.getVirtualBatteryLevel();
 
-            // Takes the hour-of-day field of nextTransmission in the default time zone, so the
-            // date must be non-null. For example, a time of 14:30 gives 14 and 00:45 gives 0.
-            Calendar cal = GregorianCalendar.getInstance();
-            cal.setTime(nextTransmissionDate);
-            int nextTransmissionHours = cal.get(Calendar.HOUR_OF_DAY);
+            // Whole hours from now until nextTransmission, so the date must be non-null. For
+            // example, 5 h 10 min from now gives 5 and 45 min gives 0.
+            int nextTransmissionHours = (int) ((nextTransmissionDate.getTime() - new Date().getTime()) / (60 * 60 * 1000));
 
             String waterSensorValue = device.getRecentSoilmoistureReadingValue();
             String temperatureAmbientSensorValue = device.getRecentTemperatureReadingValue();
