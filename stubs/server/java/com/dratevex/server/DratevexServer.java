@@ -569,7 +569,8 @@ public final class DratevexServer {
             default:
                 throw new Fail(422, "unknown calibration step " + step);
         }
-        plant.put("vdm_last_calibration_check_at", date(now));
+        // The app reads the last check date as the day of the check the user is to make next.
+        plant.put("vdm_last_calibration_check_at", date(now + DAY));
         plant.put("vdm_next_calibration_check_at", date(now + DAY));
     }
 

@@ -222,8 +222,9 @@ public class CareJobsTest extends AppTestBase {
         assertEquals("Start calibration", text(R.id.gardenCareDetailsConformationButton));
         click(R.id.gardenCareDetailsConformationButton);
         waitUntil(() -> server().get("vdm_calibration_in_progress").asBoolean()
-                && stored().isVdmCalibrationInProgressCheck());
-        assertTrue(text(R.id.careViewWaterText).endsWith("whether the soil of Monty is dry."));
+                && stored().isVdmCalibrationInProgressCheck() && stored().getVdmLastCalibrationCheckAt() != null);
+        idle();
+        assertEquals("Check tomorrow whether the soil of Monty is dry.", text(R.id.careViewWaterText));
         click(R.id.waterCareLayout);
         assertEquals("Not dry yet", text(R.id.gardenCareDetailsSkipButton));
         click(R.id.gardenCareDetailsSkipButton);

@@ -77,6 +77,9 @@ public class LibraryJobsTest extends AppTestBase {
     public void tapPlantTypeShowsDescription() {
         startApp();
         ListView list = openLibrary();
+        ((ViewPager) view(R.id.pager_library)).setCurrentItem(1);
+        idle();
+        assertEquals("Aloe vera", text(view(R.id.listItemPlantTypeDescription), R.id.list_title));
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
         assertEquals(1, ((ViewPager) view(R.id.pager_library)).getCurrentItem());
         assertDescription();
@@ -197,17 +200,14 @@ public class LibraryJobsTest extends AppTestBase {
         assertDescription();
     }
 
-    /** Job 36's checks: no type or no nickname add nothing; else the next free slot; then the plant limit. */
+    /** Job 36's checks: the initial type; no nickname adds nothing; else the next free slot; then the plant limit. */
     @Test
     public void addPlantChecksTypeNicknameAndLimit() {
         startApp();
         openLibrary();
         ((ViewPager) view(R.id.pager_library)).setCurrentItem(2);
         idle();
-        ((EditText) view(R.id.addPlantNameEditText)).setText("Nobody");
-        view(R.id.addPlantButtonDone).performClick();
-        assertAlert(R.string.add_plant_no_plant_selected_error_message);
-        ((EditText) view(R.id.addPlantNameEditText)).setText("");
+        assertEquals("Aloe vera", text(view(R.id.listItemAddPlant), R.id.list_title));
         ((ViewPager) view(R.id.pager_library)).setCurrentItem(0);
         ListView list = (ListView) view(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));

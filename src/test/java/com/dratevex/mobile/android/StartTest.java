@@ -50,7 +50,7 @@ public class StartTest extends AppTestBase {
         start();
         assertEquals(4, activity.getActionBar().getTabCount());
         assertTrue(serverUser(UserManager.getCurrentUser().getSingleAccessToken()).get("interim").asBoolean());
-        assertNotNull(DatabaseManager.getPlantType(7));
+        assertNotNull(DatabaseManager.getPlantType(29));
         assertEquals(1, changeLogsShown());
     }
 
