@@ -140,9 +140,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         InputStream myInput = assetManager.open(dbName);
 
-        DatabaseHelper.copyFile(myInput, DatabaseHelper.databasePath);
-
-        myInput.close();
+        try {
+            DatabaseHelper.copyFile(myInput, DatabaseHelper.databasePath);
+        }
+        finally {
+            myInput.close();
+        }
 
         // After any successful copy this flag stays true, which stops the reload path in the init
         // task.
@@ -169,25 +172,28 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             ZipInputStream inputStream = new ZipInputStream(context.getAssets()
                     .open(ASSET_PLANT_ICON_FILE_NAME));
 
-            ZipEntry zipEntry = inputStream.getNextEntry();
+            try {
+                ZipEntry zipEntry = inputStream.getNextEntry();
 
-            String directoryPath = cacheDirectory.getAbsolutePath() + "/";
-            // Each entry name is resolved under the cache directory.
-            File uilImagesDirectory = new File(directoryPath + zipEntry.getName());
+                String directoryPath = cacheDirectory.getAbsolutePath() + "/";
+                // Each entry name is resolved under the cache directory.
+                File uilImagesDirectory = new File(directoryPath + zipEntry.getName());
 
-            // If the directory cannot be created, no icons are extracted.
-            if (uilImagesDirectory.isDirectory() || uilImagesDirectory.mkdirs()) {
-
-                zipEntry = inputStream.getNextEntry();
-
-                while (zipEntry != null) {
-
-                    copyFile(inputStream, directoryPath + zipEntry.getName());
-                    inputStream.closeEntry();
+                // If the directory cannot be created, no icons are extracted.
+                if (uilImagesDirectory.isDirectory() || uilImagesDirectory.mkdirs()) {
 
                     zipEntry = inputStream.getNextEntry();
-                }
 
+                    while (zipEntry != null) {
+
+                        copyFile(inputStream, directoryPath + zipEntry.getName());
+                        inputStream.closeEntry();
+
+                        zipEntry = inputStream.getNextEntry();
+                    }
+                }
+            }
+            finally {
                 inputStream.close();
             }
         }
@@ -208,15 +214,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Copies in 1 KB chunks until read signals end of stream.
         byte[] buffer = new byte[1024];
 
-        //Copy the DB to the empty DB.
-        while ((length = inputStream.read(buffer)) > 0) {
+        try {
+            //Copy the DB to the empty DB.
+            while ((length = inputStream.read(buffer)) > 0) {
 
-            myOutput.write(buffer, 0, length);
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
-
-        myOutput.flush();
-
-        myOutput.close();
+        finally {
+            myOutput.close();
+        }
     }
 
     /**
@@ -489,6 +498,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         plantDao = null;
         plantTypeDao = null;
+        plantTypeInfoDao = null;
         userDao = null;
         plantPhotoDao = null;
         plantTypePhotoDao = null;
@@ -560,8 +570,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         // written back after it.
                         List<Plant> plants = DatabaseManager.getLocalPlants();
 
-                        // Reload the database again from assets.
-                        DatabaseHelper.setDataBaseInitialized(false);
+                        // Reload the database again from assets. The initialized flag stays set, so
+                        // after a failed copy the next start takes this path again and keeps the
+                        // users and plants.
                         DatabaseHelper.copyDataBase();
 
                         // Re-insert users and plants.
@@ -585,7 +596,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         // Set the since value.
                         PreferenceManager.editStringPreference(R.string.since_file_name, R.string.since_value_name, sinceTimeString);
 
-                        // Set the initialized flag again.
+                        // Set the initialized flag.
                         DatabaseHelper.setDataBaseInitialized(true);
                         // The locale is stored last, so a failure before this point keeps the
                         // mismatch and the reload repeats.

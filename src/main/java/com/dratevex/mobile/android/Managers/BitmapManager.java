@@ -13,6 +13,7 @@ import com.dratevex.mobile.android.Model.Plant;
 import com.dratevex.mobile.android.Model.User;
 import com.dratevex.mobile.android.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -152,7 +153,13 @@ public class BitmapManager {
                 resultBitmap = overlay(resultBitmap, areaBitmap);
             }
         }
-        return resultBitmap;
+        // The decoder does not read outWidth and outHeight, so the composite is scaled to the
+        // fragment width here.
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(resultBitmap, scaledBitmapWidth, scaledBitmapHeight, true);
+        if (scaledBitmap != resultBitmap) {
+            resultBitmap.recycle();
+        }
+        return scaledBitmap;
     }
 
 
@@ -397,8 +404,8 @@ public class BitmapManager {
 
         Bitmap shapeBitmap =
             Bitmap.createScaledBitmap(unscaledCutOffBitmap,
-                resources.getDimensionPixelOffset(R.dimen.pot_height),
-                resources.getDimensionPixelOffset(R.dimen.pot_width), true);
+                resources.getDimensionPixelOffset(R.dimen.pot_width),
+                resources.getDimensionPixelOffset(R.dimen.pot_height), true);
         // Both intermediates are released, and only the scaled shape is returned.
         unscaledBitmap.recycle();
         unscaledCutOffBitmap.recycle();
@@ -1009,6 +1016,11 @@ public class BitmapManager {
         // decodeStream returns null if the data is not a decodable image. A sample size of 1 keeps
         // full resolution.
         bitmap = BitmapFactory.decodeStream(streamIn, null, optionWithAdjustedScale);
+        try {
+            streamIn.close();
+        } catch (IOException e) {
+            // Only closing failed; the bitmap is already decoded.
+        }
         return bitmap;
     }
 

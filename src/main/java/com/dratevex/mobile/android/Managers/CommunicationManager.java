@@ -194,7 +194,7 @@ public class CommunicationManager
 
 		String page = resources.getString(R.string.user_check_email_availability_page);
 
-		String getParameters = "&email=" + email;
+		String getParameters = "&email=" + Uri.encode(email);
 		
 		HttpRequestUserTask httpRequestTask = new HttpRequestUserTask(notificationHandler,
 																	  page,

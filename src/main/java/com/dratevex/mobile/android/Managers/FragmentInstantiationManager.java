@@ -9,8 +9,8 @@ import com.dratevex.mobile.android.R;
 import com.dratevex.mobile.android.UI.DratevexFragment;
 
 /**
- * Tracks fragment class names as plain strings. Only one previous name is kept, so releaseFragment
- * restores a single level.
+ * Tracks fragment class names as plain strings. Only one previous name is kept; releaseFragment
+ * takes the name of the root fragment it returns to.
  */
 public class FragmentInstantiationManager
 {
@@ -58,12 +58,11 @@ public class FragmentInstantiationManager
                 ((DratevexFragment) prevFragment).releaseResources();
             }
 
-            // A commit after the state is saved throws IllegalStateException, which is swallowed
-            // here, so nothing changes on screen. executePendingTransactions makes the new
-            // fragment findable at once.
+            // A commit after the state is saved still shows the new fragment; only the saved
+            // state misses it. executePendingTransactions makes the new fragment findable at once.
             try
             {
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
             }
             catch (IllegalStateException exception)
@@ -89,9 +88,10 @@ public class FragmentInstantiationManager
         KeyboardManager.hideAllKeyboards();
         final FragmentActivity activity = ContextManager.getFragmentActivity();
         final FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        // Pops the entire back stack, not one entry.
-        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        currentFragmentName = previousFragmentName;
+        // Pops the entire back stack, not one entry, so the name is the root fragment's that is
+        // shown then.
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        currentFragmentName = getCurrentFragment().getClass().getName();
         TabManager.showTabs();
     }
 

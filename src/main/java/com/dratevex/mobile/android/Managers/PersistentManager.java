@@ -87,6 +87,9 @@ public class PersistentManager {
         if(pendingTransactions!=null){
             // Removes the finished transaction, which is the head of the queue.
             pendingTransactions.poll();
+        } else {
+            // reset() dropped the queue, so there is nothing left to commit.
+            return;
         }
         Queue<Transaction> dependingTransactions = new LinkedList<Transaction>();
 
@@ -160,6 +163,9 @@ public class PersistentManager {
     // return the number of plants with an associated smart device
     public static int countPlantsWithAssociatedDevice(){
         int sensorPlantCount = 0;
+        if (plants == null) {
+            return sensorPlantCount;
+        }
         for(Plant plant: plants) {
             if (plant != null && plant.isHasSmartDeviceAssociated()) {
                 sensorPlantCount++;
@@ -243,7 +249,8 @@ public class PersistentManager {
 
     public static boolean deletePlant(Plant newPlant) {
         boolean isSuccessful = DatabaseManager.deletePlant(newPlant);
-        plants.clear();
+        if(plants != null)
+            plants.clear();
         plants = getPlants();
         return isSuccessful;
     }
@@ -282,11 +289,16 @@ public class PersistentManager {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(uri, projection, null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // Only the first row of the result is read. Without a cursor the method returns null.
-            cursor.moveToFirst();
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                // Only the first row of the result is read. Without a cursor or a row the method
+                // returns null.
+                if (cursor.moveToFirst()) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return picturePath;
     }

@@ -67,6 +67,11 @@ public class PushNotificationManager {
                 registeringCompleted();
             } else {
                 FragmentActivity activity = ContextManager.getFragmentActivity();
+                // Without an activity no dialog can be shown; the check then waits for a later
+                // registration.
+                if (activity == null) {
+                    return;
+                }
 
                 // The dialog is created and shown on the UI thread. The availability status is
                 // queried again at that point.

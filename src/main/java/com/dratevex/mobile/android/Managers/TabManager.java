@@ -307,6 +307,8 @@ public class TabManager {
          */
         @Override
         public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+            // The same tab chosen again returns to its root screen, as onTabSelected describes.
+            onTabSelected(tab, fragmentTransaction);
         }
     }
 

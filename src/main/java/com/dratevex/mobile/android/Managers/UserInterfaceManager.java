@@ -1062,15 +1062,21 @@ public class UserInterfaceManager {
 	}
 
 	private static class GetIconBitmapTask extends AsyncTask<Void, Void, Void> {
+		/**
+		 * Only the task of the latest selection may set the icon.
+		 */
+		private static volatile GetIconBitmapTask latestTask;
 		private String url;
 
 		private GetIconBitmapTask(String url) {
 			this.url = url;
+			latestTask = this;
 			PersistentManager.addRunningTask(this);
 		}
 
 		private GetIconBitmapTask(Plant plant) {
 			url = getPlantIconUrl(plant);
+			latestTask = this;
 			PersistentManager.addRunningTask(this);
 		}
 
@@ -1078,8 +1084,13 @@ public class UserInterfaceManager {
 		protected Void doInBackground(Void... args) {
 			if (!isCancelled()) {
 				// Assigns the shared static field from the background thread. Readers poll it, as
-				// UpdatePlantImageTask does.
-				selectedPlantIconBitmap = BitmapManager.getBitmap(url);
+				// UpdatePlantImageTask does. An older selection's icon is dropped.
+				Bitmap iconBitmap = BitmapManager.getBitmap(url);
+				if (this == latestTask) {
+					selectedPlantIconBitmap = iconBitmap;
+				} else if (iconBitmap != null) {
+					iconBitmap.recycle();
+				}
 			}
 			return null;
 		}
