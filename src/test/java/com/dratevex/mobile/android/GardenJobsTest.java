@@ -129,6 +129,11 @@ public class GardenJobsTest extends AppTestBase {
     public void dragMovesPlantToFreeSlotAndToAnotherSpace() {
         startWithPlants(plant("Lily", 0, 4));
         Rect slot2 = rect(slot(0, 2));
+        // A drag the system cancels ends: the plant stays and the next long press starts anew.
+        longPress(4);
+        touch(MotionEvent.ACTION_CANCEL, 0, 0);
+        assertFalse(UserInterfaceManager.isInDraggingProcess());
+        assertTrue(showsPlant(0, 4));
         longPress(4);
         moveOnto(rect(slot(0, 7)));
         touch(MotionEvent.ACTION_UP, 0, 0);

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Plant info, plant library and adding plants (issue 10). */
 public class LibraryJobsTest extends AppTestBase {
@@ -61,6 +63,8 @@ public class LibraryJobsTest extends AppTestBase {
         ((EditText) view(R.id.editTextSearchBox)).setText("ficus");
         waitUntil(() -> list.getCount() == 1);
         assertEquals("Rubber plant", rowTitle(list, 0));
+        ((EditText) view(R.id.editTextSearchBox)).setText("devil's");
+        waitUntil(() -> list.getCount() == 1 && "Golden pothos".equals(rowTitle(list, 0)));
         ((EditText) view(R.id.editTextSearchBox)).setText("no such plant");
         waitUntil(() -> list.getCount() == 0);
         ((EditText) view(R.id.editTextSearchBox)).setText("");
@@ -83,6 +87,24 @@ public class LibraryJobsTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
         assertEquals(1, ((ViewPager) view(R.id.pager_library)).getCurrentItem());
         assertDescription();
+        assertEquals("[5, 6, 7]", bloomingMonths());
+        // On the southern hemisphere June to August move to December to February.
+        UserManager.getCurrentUser().setOnSouthernHemisphere(true);
+        list.performItemClick(list.getAdapter().getView(6, null, list), 6, list.getItemIdAtPosition(6));
+        assertDescription();
+        assertEquals("[0, 1, 11]", bloomingMonths());
+    }
+
+    /** The months the blooming calendar highlights, 0 for January. */
+    private String bloomingMonths() {
+        LinearLayout months = (LinearLayout) view(R.id.anthesisMonthsScrollLinearLayout);
+        int blooming = activity.getResources().getColor(R.color.blooming_month_lower_color);
+        List<Integer> highlighted = new ArrayList<>();
+        for (int i = 0; i < months.getChildCount(); i++) {
+            Bitmap month = ((BitmapDrawable) ((TextView) months.getChildAt(i)).getCompoundDrawables()[1]).getBitmap();
+            if (month.getPixel(3, month.getHeight() - 3) == blooming) highlighted.add(i);
+        }
+        return highlighted.toString();
     }
 
     /** Jobs 12 and 36: a tapped empty slot, then the add page's fields and Done; the plant lands there. */

@@ -232,6 +232,18 @@ public class SettingsJobsTest extends AppTestBase {
         assertTrue(shadowOf(manager).isApplicationUserDataCleared());
     }
 
+    /** The screen built without a current user keeps its default user's answers. */
+    @Test
+    public void settingsWithoutACurrentUserShowTheDefaults() {
+        startApp();
+        UserManager.setCurrentUser(null);
+        openTab(3, R.id.settingsDataClear);
+        view(R.id.settingsDeliveryTime).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        view(R.id.settingsDataClear).performClick();
+        assertEquals(activity.getString(R.string.settings_data_clear_message_interim), message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
     @Test
     public void weatherForecastUncheckClearsTheLocationAndCheckOpensTheMap() throws Exception {
         int id = account("cy@example.com", "pw-cy", "{\"latitude\":48.1,\"longitude\":11.6}");

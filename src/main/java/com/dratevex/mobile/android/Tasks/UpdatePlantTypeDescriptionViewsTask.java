@@ -27,6 +27,7 @@ import com.dratevex.mobile.android.UI.PlantLibrary.IconLoader;
 import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -282,16 +283,17 @@ public class UpdatePlantTypeDescriptionViewsTask extends AsyncTask<Void, Void, V
 
     /**
      * Always draws exactly 12 month views when the array is non-empty: gaps become plain slots and
-     * each listed month becomes one highlighted slot at position lastMonth. This assumes ascending
-     * order. For {"3","5"} the slots are 0-1 plain, 2 highlighted, 3 plain, 4 highlighted, 5-11
+     * each listed month becomes one highlighted slot at position lastMonth, in ascending order.
+     * For {"3","5"} the slots are 0-1 plain, 2 highlighted, 3 plain, 4 highlighted, 5-11
      * plain. Each entry must parse as an integer or Integer.valueOf throws.
      */
     private void setBloomingMonths(String[] months, int linearLayoutId, boolean considerSouthernHemisphere) {
         LinearLayout linearLayout = (LinearLayout) fragmentView.findViewById(linearLayoutId);
         if (months.length > 0) {
             int lastMonth = 0;
-            for (String month : months) {
-                int currentMonth = Integer.valueOf(month) - 1;
+            int[] bloomingSlots = new int[months.length];
+            for (int i = 0; i < months.length; i++) {
+                int currentMonth = Integer.valueOf(months[i]) - 1;
                 // if On Southern Hemisphere and the plant type has blooming months set to consider hemisphere - the months are inversed
                 if (considerSouthernHemisphere) {
                     // Months arrive 1-based and are shifted to 0-based slots. On the southern
@@ -299,6 +301,12 @@ public class UpdatePlantTypeDescriptionViewsTask extends AsyncTask<Void, Void, V
                     // = 6, and "9" becomes slot 8, then (8 + 6) % 12 = 2.
                     currentMonth = (currentMonth + 6) % 12;
                 }
+                bloomingSlots[i] = currentMonth;
+            }
+            // The shift can wrap late months to the start of the year, so the slots are drawn in
+            // ascending order.
+            Arrays.sort(bloomingSlots);
+            for (int currentMonth : bloomingSlots) {
                 while (lastMonth < currentMonth && lastMonth < 12) {
                     PlantTypeDescriptionDrawMonthViewsTask drawMonthViewsTask = new PlantTypeDescriptionDrawMonthViewsTask(lastMonth, false, linearLayout);
                     drawMonthViewsTask.execute();

@@ -77,7 +77,7 @@ public class AddPlantTransaction extends Transaction {
 
 		        // store plant only if the plant shown at its position has the same id
 		        Plant existingPlant = UserInterfaceManager
-		                .getPlantAtPosition(index, plant.getSpace());
+		                .getPlantAtPosition(index, space);
 		        boolean plantAlreadyExisting = existingPlant == null
 		                || existingPlant.getId() != plant.getId();
 

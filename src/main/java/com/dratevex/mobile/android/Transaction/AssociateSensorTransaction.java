@@ -47,8 +47,7 @@ public class AssociateSensorTransaction extends Transaction {
 				String status = response.getStatus().toLowerCase(Locale.ENGLISH)
 						.trim();
 
-				// Only "true" and "timeout" lead to a successNotification call here; any other
-				// status value does not.
+				// "true" succeeds; "timeout" and any other status fail the transaction.
 				if (status.equals("true")) {
 					plant.setHasSmartDeviceAssociated(true);
 					boolean success = PersistentManager.addOrUpdatePlant(plant);
@@ -62,7 +61,7 @@ public class AssociateSensorTransaction extends Transaction {
 
 					PersistentManager.successNotification(
 							AssociateSensorTransaction.this, success);
-				} else if (status.equals("timeout")) {
+				} else {
 					PersistentManager.successNotification(
 							AssociateSensorTransaction.this, false);
 				}

@@ -53,9 +53,8 @@ public class SendPhotoTransaction extends Transaction {
                 // returned by the server.
                 PlantPhoto photoCollection[] = {photo};
                 plant.setPlantPhotos(photoCollection);
-                // The store result is not captured, so the reported outcome is the flag below,
-                // which stays true in this class.
-                DatabaseManager.storePlant(plant);
+                // The outcome reported is whether the plant with its photo was stored.
+                isTransactionSuccessful = DatabaseManager.storePlant(plant);
                 PersistentManager.successNotification(SendPhotoTransaction.this, isTransactionSuccessful);
             }
 

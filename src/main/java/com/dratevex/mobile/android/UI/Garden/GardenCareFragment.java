@@ -58,8 +58,9 @@ public class GardenCareFragment extends DratevexPagerFragment {
 		fragmentToBeAdded = Fragment.instantiate(activity, fragmentName);
 		pages.add(fragmentToBeAdded);
 
-		// getItem hands out the fragments built above rather than creating new ones. That way the
-		// getters return the same instances the pager shows.
+		// getItem hands out the fragments built above rather than creating new ones, and
+		// instantiateItem keeps the list on the pages shown. That way the getters return the same
+		// instances the pager shows.
 		FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -69,6 +70,15 @@ public class GardenCareFragment extends DratevexPagerFragment {
 			@Override
 			public Fragment getItem(int position) {
 				return pages.get(position);
+			}
+
+			// A recreated view gets the pages the child manager restored, without getItem, so
+			// the list takes the fragments actually shown.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment page = (Fragment) super.instantiateItem(container, position);
+				pages.set(position, page);
+				return page;
 			}
 		};
 		pager.setAdapter(adapter);

@@ -621,6 +621,17 @@ public class GardenFrameLayout extends FrameLayout {
     }
 
     /**
+     * Ends a drag that the system cancelled: the dragging flag is cleared and the shadow removed.
+     */
+    private void endDragOnCancel() {
+        if (isDragging) {
+            isDragging = false;
+            shadowImageView.setImageDrawable(ContextCompat.getDrawable(ContextManager.getFragmentActivity(), R.drawable.transparent_image));
+            UserInterfaceManager.setInDraggingProcess(isDragging);
+        }
+    }
+
+    /**
      * This makes it possible to determine the drop of dragging this plant via onInterceptTouchEvent
      *
      * @param event MotionEvent of current dragging process at any PlantRepository page
@@ -633,12 +644,13 @@ public class GardenFrameLayout extends FrameLayout {
                 stopDragging();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // Restores the dragged plant's image, but isDragging stays as it is.
+                // Restores the dragged plant's image and ends the drag.
                 resetViews();
                 cancelDrag();
                 /*
                 Reset drawables and drag variables
                  */
+                endDragOnCancel();
                 spaceSwitchingHandler = null;
                 intersectedPosition = -1;
                 UserInterfaceManager.setDraggingIntersectionPosition(intersectedPosition);
@@ -676,6 +688,7 @@ public class GardenFrameLayout extends FrameLayout {
                 /*
                 Reset drawables and drag variables
                  */
+                endDragOnCancel();
                 spaceSwitchingHandler = null;
                 intersectedPosition = -1;
                 UserInterfaceManager.setDraggingIntersectionPosition(intersectedPosition);

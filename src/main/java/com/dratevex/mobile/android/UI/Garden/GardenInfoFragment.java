@@ -107,6 +107,15 @@ public class GardenInfoFragment extends DratevexPagerFragment {
             public Fragment getItem(int pageNumber) {
                 return pages.get(pageNumber);
             }
+
+            // A recreated view gets the pages the child manager restored, without getItem, so the
+            // list takes the fragments actually shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int pageNumber) {
+                Fragment page = (Fragment) super.instantiateItem(container, pageNumber);
+                pages.set(pageNumber, page);
+                return page;
+            }
         };
 
         pager.setAdapter(adapter);

@@ -23,6 +23,7 @@ import com.j256.ormlite.android.support.extras.OrmliteCursorLoader;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.dratevex.mobile.android.DatabaseCommunication.DatabaseHelper;
 import com.dratevex.mobile.android.DatabaseCommunication.PlantTypeInfoDao;
 import com.dratevex.mobile.android.Managers.NotificationManager;
@@ -145,6 +146,8 @@ public class PlantLibraryListFragment extends ListFragment implements
 			Context context = this.getActivity();
 			DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 			Dao<PlantTypeInfo, Integer> dao = helper.getPlantTypeInfoDao();
+			// Only the DAO was needed; DatabaseManager's reference keeps the helper open.
+			OpenHelperManager.releaseHelper();
 			loader = new OrmliteCursorLoader<PlantTypeInfo>(this.getActivity(),
 					(PlantTypeInfoDao) dao, this.generateQuery());
 		} catch (Exception e) {
@@ -189,21 +192,25 @@ public class PlantLibraryListFragment extends ListFragment implements
 			Context context = this.getActivity();
 			DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 			Dao<PlantTypeInfo, Integer> dao = helper.getPlantTypeInfoDao();
+			// Only the DAO was needed; DatabaseManager's reference keeps the helper open.
+			OpenHelperManager.releaseHelper();
 			QueryBuilder<PlantTypeInfo, Integer> query = dao.queryBuilder();
 			// A null search text means no WHERE clause, so every plant type is listed.
 			// afterTextChanged turns empty text into null.
 			if (this.currentSearchText != null) {
 				// This wraps the text for a substring match in any of the four name columns. For
 				// example, "fic" becomes "%fic%", which matches "Ficus" anywhere in the name.
+				// The pattern is bound as an argument (one per column), so quotes in the text
+				// stay text.
 				String nameKeyword = "%" + this.currentSearchText + "%";
 				query.where()
-						.like("commonName", nameKeyword)
+						.like("commonName", new SelectArg(nameKeyword))
 						.or()
-						.like("scientificName", nameKeyword)
+						.like("scientificName", new SelectArg(nameKeyword))
 						.or()
-						.like("otherCommonNames", nameKeyword)
+						.like("otherCommonNames", new SelectArg(nameKeyword))
 						.or()
-						.like("otherScientificNames", nameKeyword);
+						.like("otherScientificNames", new SelectArg(nameKeyword));
 			}
 			// Both sort orders are ascending. The flag only chooses which name column is used.
 			if (this.sortByScientificName == false) {

@@ -218,7 +218,8 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             User currentUser = UserManager.getCurrentUser();
-            Date deliveryTime = currentUser.getNotificationPreferredTime();
+            // Without a current user the picker starts at now, as the screen's default does.
+            Date deliveryTime = currentUser != null ? currentUser.getNotificationPreferredTime() : new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(deliveryTime);
             int hours = calendar.get(Calendar.HOUR_OF_DAY);
@@ -385,7 +386,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private int getClearDataMessageId(){
-        return UserManager.getCurrentUser().isInterimCheck() ? R.string.settings_data_clear_message_interim : R.string.settings_data_clear_message;
+        // Without a current user the screen shows the interim default, so its message is used.
+        User currentUser = UserManager.getCurrentUser();
+        return currentUser == null || currentUser.isInterimCheck() ? R.string.settings_data_clear_message_interim : R.string.settings_data_clear_message;
     }
 
     /**
