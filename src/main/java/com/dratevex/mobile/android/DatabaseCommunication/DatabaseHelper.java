@@ -596,8 +596,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         // Set the since value.
                         PreferenceManager.editStringPreference(R.string.since_file_name, R.string.since_value_name, sinceTimeString);
 
-                        // Set the initialized flag.
-                        DatabaseHelper.setDataBaseInitialized(true);
                         // The locale is stored last, so a failure before this point keeps the
                         // mismatch and the reload repeats.
                         PreferenceManager.editStringPreference(R.string.previous_locale_file_name, R.string.previous_locale_value_name, currentLocale);

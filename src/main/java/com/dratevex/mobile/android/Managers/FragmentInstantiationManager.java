@@ -9,24 +9,16 @@ import com.dratevex.mobile.android.R;
 import com.dratevex.mobile.android.UI.DratevexFragment;
 
 /**
- * Tracks fragment class names as plain strings. Only one previous name is kept; releaseFragment
- * takes the name of the root fragment it returns to.
+ * Tracks fragment class names as plain strings. releaseFragment takes the name of the root
+ * fragment it returns to.
  */
 public class FragmentInstantiationManager
 {
     private static String currentFragmentName;
-    private static String previousFragmentName;
 
     public static Fragment newFragment(String fragmentName, boolean toBackStack, boolean animation)
     {
         FragmentActivity activity = ContextManager.getFragmentActivity();
-        if (toBackStack)
-        {
-            // The previous name changes only on back-stack pushes. A plain replace keeps the older
-            // previous name.
-            previousFragmentName = currentFragmentName;
-        }
-
         currentFragmentName = fragmentName;
 
         // fragmentName must be a fragment class name, because it is passed to
