@@ -171,7 +171,7 @@ public class DratevexMainActivity extends FragmentActivity {
         ContextManager.setApplicationContext(getApplicationContext());
 
         // Notify the ContextManager class that the user has entered the app.
-        ContextManager.SetApplicationShown(true);
+        ContextManager.setApplicationShown(true);
 
         // Get reference to the ActionBar.
         ActionBar actionBar = this.getActionBar();
@@ -185,7 +185,7 @@ public class DratevexMainActivity extends FragmentActivity {
 
         // The application is on the garden initialization process.
         if (FragmentInstantiationManager.isFragmentAttached(WelcomeFragment.class.getName()) &&
-                UserInterfaceManager.isWelcomeScreenProcess()) {
+                UserInterfaceManager.isWelcomeScreenProcessed()) {
 
             // The welcome fragment is still attached while the welcome process is running, so the
             // garden list and tabs replace it.
@@ -206,12 +206,12 @@ public class DratevexMainActivity extends FragmentActivity {
      */
     @Override
     protected void onStop() {
-        // Pairs with SetApplicationShown(true) in onResume. Between onPause and onStop the flag is
+        // Pairs with setApplicationShown(true) in onResume. Between onPause and onStop the flag is
         // still true.
         super.onStop();
 
         // Notify ContextManager that the application is not visible anymore.
-        ContextManager.SetApplicationShown(false);
+        ContextManager.setApplicationShown(false);
     }
 
     /**
@@ -227,7 +227,7 @@ public class DratevexMainActivity extends FragmentActivity {
         outState.putInt("tab_index", TabManager.getCurrentTabIndex());
 
         // Save the welcome screen process state.
-        outState.putBoolean(IS_WELCOME_SCREEN_PROCESSED, UserInterfaceManager.isWelcomeScreenProcess());
+        outState.putBoolean(IS_WELCOME_SCREEN_PROCESSED, UserInterfaceManager.isWelcomeScreenProcessed());
 
         // Any exception from the framework save is dropped. The tab index and welcome flag have
         // already been written to outState.

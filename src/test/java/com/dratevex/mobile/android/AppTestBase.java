@@ -63,7 +63,7 @@ public abstract class AppTestBase {
     protected DratevexMainActivity startApp() {
         controller = Robolectric.buildActivity(DratevexMainActivity.class).setup();
         activity = controller.get();
-        waitUntil(() -> UserInterfaceManager.isWelcomeScreenProcess());
+        waitUntil(() -> UserInterfaceManager.isWelcomeScreenProcessed());
         idle();
         return activity;
     }

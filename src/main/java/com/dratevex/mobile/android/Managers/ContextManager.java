@@ -24,7 +24,7 @@ public class ContextManager
 		return applicationShown;
 	}
 
-	public static void SetApplicationShown(boolean applicationShown)
+	public static void setApplicationShown(boolean applicationShown)
 	{
 		ContextManager.applicationShown = applicationShown;
 	}

@@ -53,7 +53,7 @@ public class NavigationManager
                     FragmentInstantiationManager.releaseFragment();
                     navigatedBack = true;
                 }
-                else if (!isInMyPlantFragment && UserInterfaceManager.isWelcomeScreenProcess())
+                else if (!isInMyPlantFragment && UserInterfaceManager.isWelcomeScreenProcessed())
                 {
                     // Not on the garden tab during the welcome process: switch to the garden tab.
                     TabManager.setCurrentTabIndex(0);

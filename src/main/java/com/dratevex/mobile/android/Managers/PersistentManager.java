@@ -132,7 +132,7 @@ public class PersistentManager {
     }
 
     /* returns true, when maximum of allowed plants is already added, false otherwise */
-    public static boolean CheckIsMaximumPlantLimitOfCurrentUserReached() {
+    public static boolean checkIsMaximumPlantLimitOfCurrentUserReached() {
         User currentUser = UserManager.getCurrentUser();
 
         int userLimit = currentUser.getMaxPlantCount();

@@ -995,7 +995,7 @@ public class UserInterfaceManager {
 		UserInterfaceManager.plantBackgroundThree = plantBackgroundThree;
 	}
 
-	public static boolean isWelcomeScreenProcess() {
+	public static boolean isWelcomeScreenProcessed() {
 		return isWelcomeScreenProcessed;
 	}
 

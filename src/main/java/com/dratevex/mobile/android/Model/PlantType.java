@@ -1041,7 +1041,7 @@ public class PlantType {
     public Boolean getConsidersHemisphere() { return considersHemisphere; }
 
     // This returns a primitive and treats null as false, so it never throws when unboxed.
-    public boolean doesConsidersHemisphere() { return (considersHemisphere != null && considersHemisphere);  }
+    public boolean doesConsiderHemisphere() { return (considersHemisphere != null && considersHemisphere);  }
 
     // This accepts null, which marks the value as unknown again. It is the only Boolean setter
     // here that can do that.

@@ -172,7 +172,7 @@ public class UpdatePlantTypeDescriptionViewsTask extends AsyncTask<Void, Void, V
             setColors(plantType.getLeafColors(), R.id.leafColorsScrollLinearLayout);
             setColors(plantType.getFruitColors(), R.id.fruitColorsScrollLinearLayout);
             setBloomingMonths(plantType.getFlowerAnthesisMonths(), R.id.anthesisMonthsScrollLinearLayout, (UserManager.getCurrentUser()
-                    .isOnSouthernHemisphere() && plantType.doesConsidersHemisphere()));
+                    .isOnSouthernHemisphere() && plantType.doesConsiderHemisphere()));
             if (imageViewBitmapPrevious != null && !imageViewBitmapPrevious.isRecycled()) {
                 imageViewBitmapPrevious.recycle();
             }

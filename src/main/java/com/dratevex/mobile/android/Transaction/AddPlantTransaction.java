@@ -36,7 +36,7 @@ public class AddPlantTransaction extends Transaction {
 		}
 
 		isMaxNumberOfPlantsReached = PersistentManager
-				.CheckIsMaximumPlantLimitOfCurrentUserReached();
+				.checkIsMaximumPlantLimitOfCurrentUserReached();
 
 		Resources r = ContextManager.getApplicationContext().getResources();
 		// Only one error message is kept. An occupied position takes precedence over the plant
