@@ -31,12 +31,12 @@ public class DratevexGcmListenerService extends GcmListenerService {
         String plantIdExtra = resources.getString(R.string.plant_id_extra);
         // The same resource key is also used for the task extra of the notification intent in
         // sendNotification.
-        String taskNameExtra = resources.getString(R.string.task_type_extra);
+        String taskTypeExtra = resources.getString(R.string.task_type_extra);
         String messageExtra = resources.getString(R.string.message_extra);
 
         // Retrieve the pending push notification information.
         String plantIdString = data.getString(plantIdExtra);
-        String taskTypeString = data.getString(taskNameExtra);
+        String taskTypeString = data.getString(taskTypeExtra);
         int plantId;
         // A missing plant id becomes 0.
         if (plantIdString == null) {
@@ -68,8 +68,7 @@ public class DratevexGcmListenerService extends GcmListenerService {
     private void sendNotification(int plantId, int taskType, String message) {
 
         // Set the icon resource ID of the notification.
-        int iconResourceID;
-        iconResourceID = R.drawable.notification_icon;
+        int iconResourceID = R.drawable.notification_icon;
 
         // Get a reference to the class's resources.
         Resources resources = getResources();
@@ -145,9 +144,9 @@ public class DratevexGcmListenerService extends GcmListenerService {
 
         // Send the notification.
         NotificationManager notificationManager = (NotificationManager) getSystemService(
-                DratevexGcmListenerService.NOTIFICATION_SERVICE);
-        // Fixed id 1, so each new push replaces the previous notification instead of adding
+                NOTIFICATION_SERVICE);
+        // Fixed id, so each new push replaces the previous notification instead of adding
         // another.
-        notificationManager.notify(1, notificationBuilder.build());
+        notificationManager.notify(PushNotificationManager.NOTIFICATION_ID, notificationBuilder.build());
     }
 }

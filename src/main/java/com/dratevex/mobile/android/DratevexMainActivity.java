@@ -59,7 +59,7 @@ public class DratevexMainActivity extends FragmentActivity {
         getWindow().setBackgroundDrawableResource(R.color.dratevex_gray);
 
         // Hide actionBar.
-        android.app.ActionBar actionBar = this.getActionBar();
+        ActionBar actionBar = this.getActionBar();
 
         // getActionBar returns null when the theme has no action bar. All setup here is skipped
         // then, and onResume checks again before showing it.
@@ -315,10 +315,9 @@ public class DratevexMainActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
 
-        boolean navigationHandled;
         // Only when NavigationManager reports the event as unhandled does the default back action
         // close the activity.
-        navigationHandled = NavigationManager.navigateBack();
+        boolean navigationHandled = NavigationManager.navigateBack();
 
         if (!navigationHandled) {
 
@@ -329,10 +328,10 @@ public class DratevexMainActivity extends FragmentActivity {
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
-        // Request codes must match those passed to startActivityForResult. 1 is a picked photo for
-        // the selected plant; 2 registers with Google on success.
+        // Request codes must match those passed to startActivityForResult. A picked photo is for
+        // the selected plant; a Google services result registers with Google on success.
         switch(requestCode) {
-            case 1:
+            case PersistentManager.REQUEST_CODE_SELECT_PICTURE:
             {
                 if (resultCode != RESULT_OK) {
                     return;
@@ -355,11 +354,10 @@ public class DratevexMainActivity extends FragmentActivity {
                 // The local file is shown at once, and the upload is queued as a
                 // SendPhotoTransaction through PersistentManager.
                 UserInterfaceManager.notifyGardenInfoDetailsFragmentShowPhoto(selectedImagePath);
-                SendPhotoTransaction t = new SendPhotoTransaction(plantPhoto, selectedPlant);
-                PersistentManager.updateChange(t);
+                PersistentManager.updateChange(new SendPhotoTransaction(plantPhoto, selectedPlant));
                 break;
             }
-            case 2:
+            case PersistentManager.REQUEST_CODE_GOOGLE_SERVICES:
             {
                 if (resultCode != RESULT_OK) {
                     return;

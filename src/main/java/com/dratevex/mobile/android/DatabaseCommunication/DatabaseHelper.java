@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.view.View;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -121,8 +120,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void createDataBase() {
 
         // Runs in the background. showGardenIfPrepared is called when it finishes.
-        DataBaseInitializationTask dataBaseInitializationTask = new  DataBaseInitializationTask(this);
-        dataBaseInitializationTask.execute();
+        new DataBaseInitializationTask(this).execute();
     }
 
     /**
@@ -133,10 +131,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // ContextManager must already hold the application context.
         AssetManager assetManager = ContextManager.getApplicationContext().getAssets();
 
-        final int databaseName = R.string.assets_database_name;
-
         Resources resources = ContextManager.getApplicationContext().getResources();
-        String dbName = resources.getString(databaseName);
+        String dbName = resources.getString(R.string.assets_database_name);
 
         InputStream myInput = assetManager.open(dbName);
 
@@ -616,7 +612,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             // Runs on the UI thread after the background work, whichever path was taken and even
             // after a failure.
-            UserInterfaceManager.showGardenIfPrepared(View.GONE);
+            UserInterfaceManager.showGardenIfPrepared(UserInterfaceManager.DATA_BASE_PREPARED_CONDITION);
         }
     }
 }

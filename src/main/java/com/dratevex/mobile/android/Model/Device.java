@@ -110,8 +110,8 @@ public class Device {
 	public void setLatestReadings(Reading[] latestReadings) {
 		this.latestReadings = latestReadings;
 
-        for (Reading r : latestReadings) {
-            String sensorClass = r.getSensorClass();
+        for (Reading reading : latestReadings) {
+            String sensorClass = reading.getSensorClass();
             // "a-b" is the shortest form with both parts, so anything under 3 characters is
             // skipped.
             if (sensorClass == null || sensorClass.length() < 3)
@@ -129,24 +129,24 @@ public class Device {
             if (physicalQuantity.equals(SOIL_MOISTURE) && medium.equals(MEDIUM_SOIL)) {
                 // Falls back to the SI value when there is no display value; this is null when
                 // both are null.
-                recentSoilmoistureReadingValue = (r.getDisplayValue() != null) ? r.getDisplayValue() : r.getSiValue();
-                recentSoilmoistureReadingTime = r.getReadAt();
+                recentSoilmoistureReadingValue = (reading.getDisplayValue() != null) ? reading.getDisplayValue() : reading.getSiValue();
+                recentSoilmoistureReadingTime = reading.getReadAt();
             }
             else if(physicalQuantity.equals(TEMPERATURE) && medium.equals(MEDIUM_AIR)) {
-                recentTemperatureReadingValue = (r.getDisplayValue() != null) ? r.getDisplayValue() : r.getSiValue();
-                recentTemperatureReadingTime = r.getReadAt();
+                recentTemperatureReadingValue = (reading.getDisplayValue() != null) ? reading.getDisplayValue() : reading.getSiValue();
+                recentTemperatureReadingTime = reading.getReadAt();
             }
             else if(physicalQuantity.equals(ILLUMINANCE) && medium.equals(MEDIUM_AIR)) {
-                recentLightReadingValue = (r.getDisplayValue() != null) ? r.getDisplayValue() : r.getSiValue();
-                recentLightReadingTime = r.getReadAt();
+                recentLightReadingValue = (reading.getDisplayValue() != null) ? reading.getDisplayValue() : reading.getSiValue();
+                recentLightReadingTime = reading.getReadAt();
             }
             else if(physicalQuantity.equals(TEMPERATURE) && medium.equals(MEDIUM_SOIL)) {
-                recentSoiltemperatureReadingValue = (r.getDisplayValue() != null) ? r.getDisplayValue() : r.getSiValue();
-                recentSoiltemperatureReadingTime = r.getReadAt();
+                recentSoiltemperatureReadingValue = (reading.getDisplayValue() != null) ? reading.getDisplayValue() : reading.getSiValue();
+                recentSoiltemperatureReadingTime = reading.getReadAt();
             }
             else if(physicalQuantity.equals(INFRARED_RATIO) && medium.equals(MEDIUM_AIR)) {
-                recentIrlightReadingValue = (r.getDisplayValue() != null) ? r.getDisplayValue() : r.getSiValue();
-                recentIrlightReadingTime = r.getReadAt();
+                recentIrlightReadingValue = (reading.getDisplayValue() != null) ? reading.getDisplayValue() : reading.getSiValue();
+                recentIrlightReadingTime = reading.getReadAt();
             }
 		}
 	}

@@ -9,20 +9,20 @@ public abstract class NotifyHandlerGeneric<T> {
 	/**
 	 * the http response code
 	 */
-	private int HttpResponseCode;
+	private int httpResponseCode;
 
 	/**
 	 * called if the request was a success
 	 * 
 	 * @param notify
 	 *                the notification of the chosen model
-	 * @param HttpResponseCode
+	 * @param httpResponseCode
 	 *                the http response code
 	 */
-	public void notifyHandlerOnSuccess(final T notify, final int HttpResponseCode) {
+	public void notifyHandlerOnSuccess(final T notify, final int httpResponseCode) {
 		// The code is stored before the subclass handler runs, so getHttpResponseCode() inside it
 		// returns this response's code.
-		this.HttpResponseCode = HttpResponseCode;
+		this.httpResponseCode = httpResponseCode;
 		notifyHandlerOnSuccess(notify);
 	}
 
@@ -31,14 +31,15 @@ public abstract class NotifyHandlerGeneric<T> {
 	 */
 	protected int getHttpResponseCode() {
 		// 0 until the first success callback; failures never set it.
-		return HttpResponseCode;
+		return httpResponseCode;
 	}
 
 	/**
 	 * called in case of failure
-	 * @param hasInternet has internet
+	 * @param wasCancelled true when the user cancelled the request (the progress dialog), false
+	 *                on a failed request
 	 */
-	public abstract void notifyHandlerOnFailure(final boolean hasInternet);
+	public abstract void notifyHandlerOnFailure(final boolean wasCancelled);
 
 	/**
 	 * called in case of success

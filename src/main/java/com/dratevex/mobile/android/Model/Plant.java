@@ -8,7 +8,6 @@ import com.dratevex.mobile.android.Managers.UserManager;
 import com.dratevex.mobile.android.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -875,9 +874,8 @@ public class Plant {
     public static List<String> getTranslationLocationTypes() {
         // Values follow the map's insertion order, so the i-th translation matches the i-th key of
         // getAvailableLocationTypes.
-        Collection<Integer> all = availableLocationTypes.values();
         List<String> returnValue = new ArrayList<String>();
-        for (Integer id : all) {
+        for (Integer id : availableLocationTypes.values()) {
             returnValue.add(ContextManager.getApplicationContext().getResources().getString(id));
         }
         return returnValue;

@@ -48,12 +48,12 @@ public class Reading
 		this.sensorType = pSensorType;
 	}
 
-	public java.util.Date getReadAt()
+	public Date getReadAt()
 	{
 		return this.readAt;
 	}
 
-	public void setReadAt(java.util.Date pReadAt)
+	public void setReadAt(Date pReadAt)
 	{
 		this.readAt = pReadAt;
 	}
