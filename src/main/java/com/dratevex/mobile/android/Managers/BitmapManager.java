@@ -207,18 +207,18 @@ public class BitmapManager {
 
     /**
      * Composites a bitmap object with a pure color.
-     * @param alphaAndColorized A integer to represent an ARBG value with full alpha value FF.
+     * @param color A integer to represent an ARGB value with full alpha value FF.
      * @return New bitmap object with the size X: {@value R.dimen#pot_color_size} Y:
      *         {@value R.dimen#pot_color_size}.
      */
-    public static Bitmap composeColorBitmap(int alphaAndColorized){
+    public static Bitmap composeColorBitmap(int color){
         Resources resources = ContextManager.getApplicationContext().getResources();
         int potColorSize = resources.getDimensionPixelOffset(R.dimen.pot_color_size);
         Bitmap bitmap = Bitmap.createBitmap(potColorSize, potColorSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The new bitmap starts fully transparent, so drawing the color over it leaves exactly
         // that color, alpha included. A color with alpha below FF yields a see-through square.
-        canvas.drawColor(alphaAndColorized);
+        canvas.drawColor(color);
         return bitmap;
     }
 
@@ -245,7 +245,7 @@ public class BitmapManager {
         for(int i = 0; i < colorBitmapHeight * colorBitmapWidth; i++) {
             // Only pixels that are exactly 0, fully transparent black, are left alone. Every other
             // pixel is shifted, including partly transparent ones.
-            if(allPixels[i] != 0) {
+            if(allPixels[i] != Color.TRANSPARENT) {
                 // This is a plain int addition on the packed ARGB value, not a per-channel blend,
                 // so carries spill into the next channel and overflow wraps. For example, opaque
                 // black 0xFF000000 plus 0x00336699 gives 0xFF336699, and plus 0xFFFFFFFF gives
@@ -386,7 +386,7 @@ public class BitmapManager {
         Resources resources = ContextManager.getApplicationContext().getResources();
         // Adding 0xFFFFFFFF to an opaque black outline pixel gives 0xFEFFFFFF, a nearly opaque
         // white.
-        Bitmap unscaledBitmap = getColoredBitmap(0xFFFFFFFF, basePotBitmapId);
+        Bitmap unscaledBitmap = getColoredBitmap(Color.WHITE, basePotBitmapId);
         Bitmap shapeShadowBitmap =
             BitmapFactory.decodeResource(resources, potShadowBitmapId);
         // The shadow is drawn at 0:0 over the whitened outline. Overlay recycles both, and the
@@ -397,10 +397,10 @@ public class BitmapManager {
         // height of 101 gives 50 rows starting at row 51.
         int newHeight = unscaledBitmap.getHeight() / 2;
         int newWidth = unscaledBitmap.getWidth();
-        int BitmapHeight = unscaledBitmap.getHeight();
-        int NewX = 0;
-        int NewY = BitmapHeight - newHeight;
-        Bitmap unscaledCutOffBitmap = Bitmap.createBitmap(unscaledBitmap, NewX, NewY, newWidth, newHeight);
+        int bitmapHeight = unscaledBitmap.getHeight();
+        int newX = 0;
+        int newY = bitmapHeight - newHeight;
+        Bitmap unscaledCutOffBitmap = Bitmap.createBitmap(unscaledBitmap, newX, newY, newWidth, newHeight);
 
         Bitmap shapeBitmap =
             Bitmap.createScaledBitmap(unscaledCutOffBitmap,
@@ -995,16 +995,16 @@ public class BitmapManager {
 
     /**
      * Creates a bitmap image object from internet address.
-     * @param mURL File or web address of the bitmap file.
+     * @param address File or web address of the bitmap file.
      * @return Bitmap object for the given address or null if bitmap couldn't be created
      *         from streamed bitmap file.
      */
-    public static Bitmap getBitmap(String mURL) {
+    public static Bitmap getBitmap(String address) {
         URL url;
         InputStream streamIn;
         // Any failure to parse the address or open the stream returns null instead of throwing.
         try {
-            url = new URL(mURL);
+            url = new URL(address);
             streamIn = url.openStream();
         } catch(Exception e){
             return null;

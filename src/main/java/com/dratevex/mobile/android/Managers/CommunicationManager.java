@@ -95,7 +95,7 @@ public class CommunicationManager
 	public static void userLogin(NotifyHandlerGeneric<User> notificationHandler,
 								 String email,
 								 String password,
-								 String UDID)
+								 String deviceUdid)
 	{
 		Context context = ContextManager.getApplicationContext();
 		Resources resources = context.getResources();
@@ -104,7 +104,7 @@ public class CommunicationManager
 
 		String getParameters = "&email=" + Uri.encode(email) +
 							   "&password=" + Uri.encode(password) +
-							   "&device_udid=" + UDID;
+							   "&device_udid=" + deviceUdid;
 
 		HttpRequestUserTask httpRequestTask = new HttpRequestUserTask(notificationHandler,
 																	  page,
@@ -246,8 +246,8 @@ public class CommunicationManager
 
 		String page = resources.getString(R.string.plant_types_page);
 
-		String getParameters = resources.getString(R.string.since_format);
-		SimpleDateFormat dateFormat = new SimpleDateFormat(getParameters, Locale.US);
+		String sinceFormat = resources.getString(R.string.since_format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(sinceFormat, Locale.US);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 		int year = resources.getInteger(R.integer.since_year);
@@ -257,15 +257,15 @@ public class CommunicationManager
 		// Create date with built-in date in application.
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
-		String dateInLocalTimezoneString = dateFormat.format(calendar.getTime());
+		String sinceDateString = dateFormat.format(calendar.getTime());
 
 		// Retrieve date with last in application saved date.
-		dateInLocalTimezoneString = PreferenceManager.getStringPreference(R.string.since_file_name,
-																		  R.string.since_value_name,
-																		  dateInLocalTimezoneString);
+		sinceDateString = PreferenceManager.getStringPreference(R.string.since_file_name,
+																R.string.since_value_name,
+																sinceDateString);
 
 		// Create parameters to exclude retrieved plant types.
-		getParameters = "&since=" + dateInLocalTimezoneString;
+		String getParameters = "&since=" + sinceDateString;
 		getParameters += resources.getString(R.string.sos_version);
 		HttpRequestPlantTypeArrayTask httpRequestTask = new HttpRequestPlantTypeArrayTask(notificationHandler,
                                                                                           page,
@@ -397,13 +397,13 @@ public class CommunicationManager
 		String page = resources.getString(R.string.plants_page);
 		page += "/" + plant.getId() + "/photos";
 
-		HttpRequestSendPhotoTask httpRequesstSendPhotoTask = new HttpRequestSendPhotoTask(notificationHandler,
-																						  page,
-																						  HttpMethod.POST,
-																						  plantPhoto,
-																						  AUTHENTICATION_IS_REQUIRED,
-																						  NO_ADDITIONAL_GET_PARAMETERS);
-		httpRequesstSendPhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		HttpRequestSendPhotoTask httpRequestSendPhotoTask = new HttpRequestSendPhotoTask(notificationHandler,
+																						 page,
+																						 HttpMethod.POST,
+																						 plantPhoto,
+																						 AUTHENTICATION_IS_REQUIRED,
+																						 NO_ADDITIONAL_GET_PARAMETERS);
+		httpRequestSendPhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public static void plantsPhotosDestroy(NotifyHandlerGeneric<Void> notificationHandler,
@@ -488,7 +488,7 @@ public class CommunicationManager
 			}
 
 			@Override
-			public void notifyHandlerOnFailure(boolean hasDiplayedErrorMessage)
+			public void notifyHandlerOnFailure(boolean wasCancelled)
 			{
 				// Do NOT add any functionality to this method!
 			}

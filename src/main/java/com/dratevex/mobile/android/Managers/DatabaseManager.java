@@ -209,7 +209,7 @@ public class DatabaseManager {
         try {
             final Dao<PlantType, Integer> plantTypeDao = databaseHelper.getPlantTypeDao();
             final Dao<PlantTypeInfo, Integer> plantTypeInfoDao = databaseHelper.getPlantTypeInfoDao();
-            final Dao<PlantTypeIcon, Integer> imageDao = databaseHelper.getPlantTypeIconDao();
+            final Dao<PlantTypeIcon, Integer> plantTypeIconDao = databaseHelper.getPlantTypeIconDao();
             final Dao<PlantTypePhoto, Integer> plantTypePhotoDao = databaseHelper.getPlantTypePhotoDao();
             isOperationSuccessful = plantTypeDao.callBatchTasks(new Callable<Boolean>() {
                 @Override
@@ -217,7 +217,7 @@ public class DatabaseManager {
                     boolean operationSuccessful = SUCCESSFUL;
                     for (PlantType newPlantType : plantTypes) {
                         PlantTypeIcon plantTypeIcon = newPlantType.getPlantTypeIcon();
-                        Dao.CreateOrUpdateStatus createOrUpdateStatus = imageDao.createOrUpdate(plantTypeIcon);
+                        Dao.CreateOrUpdateStatus createOrUpdateStatus = plantTypeIconDao.createOrUpdate(plantTypeIcon);
                         operationSuccessful &= createOrUpdateStatus.isCreated() || createOrUpdateStatus.isUpdated();
                         createOrUpdateStatus = plantTypeDao.createOrUpdate(newPlantType);
                         operationSuccessful &= createOrUpdateStatus.isCreated() || createOrUpdateStatus.isUpdated();

@@ -117,8 +117,7 @@ public class FragmentInstantiationManager
     private static Fragment getCurrentFragment()
     {
         final FragmentActivity activity = ContextManager.getFragmentActivity();
-        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return currentFragment;
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     public static boolean isFragmentAttached(String fragmentName)

@@ -10,7 +10,7 @@ public class NavigationManager
      */
     public static void navigateUp()
     {
-        if(TabManager.getCurrentTabIndex() == 0)
+        if(TabManager.getCurrentTabIndex() == TabManager.MY_GARDEN_TAB_INDEX)
         {
             UserInterfaceManager.showProgressDialogGarden(new Runnable()
             {
@@ -43,7 +43,7 @@ public class NavigationManager
 
             if (!pagerWasPaged)
             {
-                final boolean isInMyPlantFragment = TabManager.getCurrentTabIndex() == 0;
+                final boolean isInMyPlantFragment = TabManager.getCurrentTabIndex() == TabManager.MY_GARDEN_TAB_INDEX;
                 final int backStackCount = activity.getSupportFragmentManager().getBackStackEntryCount();
 
                 // Only a single back-stack entry is handled here. With more entries, the result
@@ -56,7 +56,7 @@ public class NavigationManager
                 else if (!isInMyPlantFragment && UserInterfaceManager.isWelcomeScreenProcessed())
                 {
                     // Not on the garden tab during the welcome process: switch to the garden tab.
-                    TabManager.setCurrentTabIndex(0);
+                    TabManager.setCurrentTabIndex(TabManager.MY_GARDEN_TAB_INDEX);
                     navigatedBack = true;
                 }
             }

@@ -103,7 +103,7 @@ public class NotificationManager
     public static String getOkText()
     {
         String buttonOkText = "";
-        final android.support.v4.app.FragmentActivity activity = ContextManager.getFragmentActivity();
+        final FragmentActivity activity = ContextManager.getFragmentActivity();
 
         if (activity != null)
         {
@@ -132,7 +132,7 @@ public class NotificationManager
 
     public static DialogInterface.OnClickListener getCancelListener()
     {
-        DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener()
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -140,7 +140,7 @@ public class NotificationManager
                 dialog.cancel();
             }
         };
-        return dismissListener;
+        return cancelListener;
     }
 
     private static void adjustTextFont(final TextView textView, final Resources resources)

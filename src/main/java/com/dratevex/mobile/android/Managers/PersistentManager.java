@@ -68,7 +68,7 @@ public class PersistentManager {
      * alert's critical flag still comes from the transaction.
      */
     public static void successNotification(Transaction transaction, boolean success) {
-        if (success == false) {
+        if (!success) {
             Context context = ContextManager.getApplicationContext();
             if (context == null) {
                 return;
@@ -247,8 +247,8 @@ public class PersistentManager {
         return isSuccessful;
     }
 
-    public static boolean deletePlant(Plant newPlant) {
-        boolean isSuccessful = DatabaseManager.deletePlant(newPlant);
+    public static boolean deletePlant(Plant plant) {
+        boolean isSuccessful = DatabaseManager.deletePlant(plant);
         if(plants != null)
             plants.clear();
         plants = getPlants();
@@ -383,8 +383,7 @@ public class PersistentManager {
         if(currentUser != null) {
             // Rows are spaces and columns are positions. Every entry starts false (free). A null
             // user keeps the existing grid.
-            boolean[][] grid = new boolean[currentUser.getMaxSpacesCount()][MAXIMAL_NUMBER_OF_ADDED_PLANTS];
-            plantOccupation = grid;
+            plantOccupation = new boolean[currentUser.getMaxSpacesCount()][MAXIMAL_NUMBER_OF_ADDED_PLANTS];
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dratevex.mobile.android.Managers;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
@@ -9,22 +10,18 @@ public class PreferenceManager {
 
     /**
      * The int parameters are string resource IDs, resolved to the preference file name and key.
-     * Mode 0 is Context.MODE_PRIVATE. Every method here needs ContextManager's application context
+     * Every method here needs ContextManager's application context
      * to be set. A missing key returns defaultValue.
      */
     public static String getStringPreference(int fileName, int valueName, String defaultValue) {
-        String stringValue;
-
         Resources resources = ContextManager.getApplicationContext().getResources();
         String fileNameString = resources.getString(fileName);
         String valueNameString = resources.getString(valueName);
 
         SharedPreferences preferenceFile = ContextManager.getApplicationContext().getSharedPreferences(
-                fileNameString, 0);
+                fileNameString, Context.MODE_PRIVATE);
 
-        stringValue = preferenceFile.getString(valueNameString, defaultValue);
-
-        return stringValue;
+        return preferenceFile.getString(valueNameString, defaultValue);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -33,7 +30,7 @@ public class PreferenceManager {
         String fileNameString = resources.getString(fileName);
         String valueNameString = resources.getString(valueName);
         SharedPreferences preferenceFile = ContextManager.getApplicationContext().getSharedPreferences(
-                fileNameString, 0);
+                fileNameString, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferenceFile.edit();
         editor.putString(valueNameString, value);
@@ -43,19 +40,15 @@ public class PreferenceManager {
     }
 
     public static boolean getBooleanPreference(int fileName, int valueName, boolean defaultValue) {
-        boolean booleanValue;
-
         Resources resources = ContextManager.getApplicationContext().getResources();
         String fileNameString = resources.getString(fileName);
         String valueNameString = resources.getString(valueName);
 
         SharedPreferences preferenceFile = ContextManager.getApplicationContext().getSharedPreferences(
-                fileNameString, 0);
+                fileNameString, Context.MODE_PRIVATE);
         // The stored value must have been written as a boolean. Otherwise SharedPreferences throws
         // ClassCastException.
-        booleanValue = preferenceFile.getBoolean(valueNameString, defaultValue);
-
-        return booleanValue;
+        return preferenceFile.getBoolean(valueNameString, defaultValue);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -65,7 +58,7 @@ public class PreferenceManager {
         String valueNameString = resources.getString(valueName);
 
         SharedPreferences preferenceFile = ContextManager.getApplicationContext().getSharedPreferences(
-                fileNameString, 0);
+                fileNameString, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferenceFile.edit();
         editor.putBoolean(valueNameString, value);
@@ -73,19 +66,15 @@ public class PreferenceManager {
     }
 
     public static int getIntPreference(int fileName, int valueName, int defaultValue) {
-        int intValue;
-
         Resources resources = ContextManager.getApplicationContext().getResources();
         String fileNameString = resources.getString(fileName);
         String valueNameString = resources.getString(valueName);
 
         SharedPreferences preferenceFile = ContextManager.getApplicationContext().getSharedPreferences(fileNameString,
-                0);
+                Context.MODE_PRIVATE);
 
         // A value stored under this key with another type throws ClassCastException.
-        intValue = preferenceFile.getInt(valueNameString, defaultValue);
-
-        return intValue;
+        return preferenceFile.getInt(valueNameString, defaultValue);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -95,7 +84,7 @@ public class PreferenceManager {
         String valueNameString = resources.getString(valueName);
 
         SharedPreferences preferenceFile = ContextManager.getApplicationContext().getSharedPreferences(fileNameString,
-                0);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferenceFile.edit();
         editor.putInt(valueNameString, value);

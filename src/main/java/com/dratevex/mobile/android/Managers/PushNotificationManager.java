@@ -126,7 +126,10 @@ public class PushNotificationManager {
         // load user from file
         UserManager.loadUser();
         FragmentInstantiationManager.newFragment(WelcomeFragment.class.getName(), false, false);
-        UserInterfaceManager.showGardenIfPrepared(27);
+        UserInterfaceManager.showGardenIfPrepared(UserInterfaceManager.START_SCREEN_PROCESSED_CONDITION
+                | UserInterfaceManager.PLANT_TYPES_DOWNLOADED_CONDITION
+                | UserInterfaceManager.DATA_BASE_PREPARED_CONDITION
+                | UserInterfaceManager.USER_LOADED_CONDITION);
         PreparePendingTask task = new PreparePendingTask();
         task.execute();
     }
@@ -171,19 +174,14 @@ public class PushNotificationManager {
     }
 
     public static boolean pushNotificationIsPending(Context context) {
-        boolean isPushNotificationPending = false;
-
-
         Resources resources = context.getResources();
         String fileNameString = resources.getString(R.string.push_notification_pending_file_name);
         String valueNameString = resources.getString(R.string.push_notification_pending_value_name);
 
         // Uses the given context instead of ContextManager, so it works without the application
         // context being set.
-        SharedPreferences preferenceFile = context.getSharedPreferences(fileNameString, 0);
-        isPushNotificationPending = preferenceFile.getBoolean(valueNameString, false);
-
-        return isPushNotificationPending;
+        SharedPreferences preferenceFile = context.getSharedPreferences(fileNameString, Context.MODE_PRIVATE);
+        return preferenceFile.getBoolean(valueNameString, false);
     }
 
 
@@ -198,12 +196,12 @@ public class PushNotificationManager {
     private static void setIsPushNotificationPending(boolean isPushNotificationPending, Context context) {
         Resources resources = context.getResources();
         String pendingFileName = resources.getString(R.string.push_notification_pending_file_name);
-        String isPendingFileValue = resources.getString(R.string.push_notification_pending_value_name);
+        String pendingValueName = resources.getString(R.string.push_notification_pending_value_name);
 
-        SharedPreferences preferenceFile = context.getSharedPreferences(pendingFileName, 0);
+        SharedPreferences preferenceFile = context.getSharedPreferences(pendingFileName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferenceFile.edit();
-        editor.putBoolean(isPendingFileValue, isPushNotificationPending);
+        editor.putBoolean(pendingValueName, isPushNotificationPending);
         editor.commit();
     }
 

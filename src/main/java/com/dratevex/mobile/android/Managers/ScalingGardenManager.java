@@ -156,13 +156,13 @@ public class ScalingGardenManager {
         // margin.
         int bottomMarginHighlighting = bottomMarginOverlay + plantLayoutHeight - highlightingMarginTop - highlightingHeight;
 
-        FrameLayout.LayoutParams layoutParamsHighLighting = (FrameLayout.LayoutParams) highlighting.getLayoutParams();
+        FrameLayout.LayoutParams layoutParamsHighlighting = (FrameLayout.LayoutParams) highlighting.getLayoutParams();
         // START | BOTTOM makes leftMargin and bottomMargin measure from the corner the values
         // above assume.
-        layoutParamsHighLighting.gravity = Gravity.START | Gravity.BOTTOM;
-        layoutParamsHighLighting.leftMargin = leftMarginHighlighting;
-        layoutParamsHighLighting.bottomMargin = bottomMarginHighlighting;
-        highlighting.setLayoutParams(layoutParamsHighLighting);
+        layoutParamsHighlighting.gravity = Gravity.START | Gravity.BOTTOM;
+        layoutParamsHighlighting.leftMargin = leftMarginHighlighting;
+        layoutParamsHighlighting.bottomMargin = bottomMarginHighlighting;
+        highlighting.setLayoutParams(layoutParamsHighlighting);
     }
 
     /**

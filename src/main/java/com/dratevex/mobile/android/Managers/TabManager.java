@@ -34,7 +34,7 @@ public class TabManager {
      * Because this starts at MY_GARDEN_TAB_INDEX, a first selection of the garden tab creates no
      * fragment through the listener.
      */
-    private static int lastSelectedTabIndex         = 0;
+    private static int lastSelectedTabIndex         = MY_GARDEN_TAB_INDEX;
 
     private static final int[] tabIcons = {
             R.drawable.my_plant_tab,

@@ -67,7 +67,7 @@ public class TimeTransitionManager {
     private static final double DEFAULT_LONGITUDE = 8.5151;
 
     // Zenith angle in degrees used for the sunrise / sunset calculation.
-    private static final float ZENITH = 90.833336f;
+    private static final float ZENITH = 90.833333f;
 
     /**
      * Every resource array is indexed by spaceId and has three entries, so only spaces 0 to 2 can
@@ -163,10 +163,10 @@ public class TimeTransitionManager {
         if (TimeTransitionManager.isTimeTransitionEnabled()) {
             // handleTimeTransition has already overwritten the preference, so this reads the
             // current period. It is Unknown only if nothing was ever stored.
-            DayPeriod PreviousDayPeriod = retrievePreviousDayPeriod();
+            DayPeriod previousDayPeriod = retrievePreviousDayPeriod();
 
-            if (PreviousDayPeriod != null &&
-                    PreviousDayPeriod.dayPeriod != DayPeriod.Unknown.dayPeriod &&
+            if (previousDayPeriod != null &&
+                    previousDayPeriod.dayPeriod != DayPeriod.Unknown.dayPeriod &&
                     spacesThatTransitioned != null) {
                 spacesThatTransitioned.add(spaceId);
 
@@ -241,7 +241,7 @@ public class TimeTransitionManager {
 
         double dayTimePeriod = sunsetTime - sunriseTime;
         double morningEnd = sunriseTime + dayTimePeriod / 3.0;
-        double afterNoonStart = sunsetTime - dayTimePeriod / 3.0;
+        double afternoonStart = sunsetTime - dayTimePeriod / 3.0;
 
         Calendar calendar = Calendar.getInstance();
         // The hours are in the device's default time zone, matching the offset applied to the sun
@@ -262,7 +262,7 @@ public class TimeTransitionManager {
                 currentTime < sunsetTime) {
             if (currentTime < morningEnd) {
                 newDayPeriod = DayPeriod.Morning;
-            } else if (currentTime > afterNoonStart) {
+            } else if (currentTime > afternoonStart) {
                 newDayPeriod = DayPeriod.Afternoon;
             } else {
                 newDayPeriod = DayPeriod.Midday;
@@ -282,80 +282,80 @@ public class TimeTransitionManager {
 
 
     private static double calculateSunrise(double latitude, double longitude) {
-        return calculateSunRiseOrSunset(latitude, longitude, true);
+        return calculateSunriseOrSunset(latitude, longitude, true);
     }
 
 
     private static double calculateSunset(double latitude, double longitude) {
-        return calculateSunRiseOrSunset(latitude, longitude, false);
+        return calculateSunriseOrSunset(latitude, longitude, false);
     }
 
 
     // Approximates the local sunrise or sunset time of today in decimal hours.
-    private static double calculateSunRiseOrSunset(double latitude, double longitude, boolean sunrise) {
+    private static double calculateSunriseOrSunset(double latitude, double longitude, boolean sunrise) {
         Calendar calendar = Calendar.getInstance();
 
-        double dayOfYear = (double)calendar.get(Calendar.DAY_OF_YEAR);
+        double dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 
         // Longitude converted to an hour value (15 degrees per hour).
-        double planetaryAngularMovementVelocity = 24.0;
-        double hoursPerDegree = 360.0 / planetaryAngularMovementVelocity;
+        double hoursPerDay = 24.0;
+        double degreesPerHour = 360.0 / hoursPerDay;
         // For example, longitude 30 gives 2.0 hours. West longitudes give negative hours.
-        double timeAngularMovement = longitude / hoursPerDegree;
+        double longitudeHours = longitude / degreesPerHour;
 
-        double spaceBasedSunriseTimeInertiallyReset = 6.0;
-        double spaceBasedSunsetTimeInertiallyReset = 18.0;
+        double approximateSunriseHour = 6.0;
+        double approximateSunsetHour = 18.0;
 
         // Day of year plus the fraction of a day for the approximate event. For example, day 100
         // at longitude 30 gives a sunrise value of 100 + (6 − 2) / 24 = 100.1667.
         double shiftedObservationDay = 0.0;
         if (sunrise) {
-            shiftedObservationDay = dayOfYear + (spaceBasedSunriseTimeInertiallyReset -
-                    timeAngularMovement) / 24.0;
+            shiftedObservationDay = dayOfYear + (approximateSunriseHour -
+                    longitudeHours) / 24.0;
         } else {
-            shiftedObservationDay = dayOfYear + (spaceBasedSunsetTimeInertiallyReset -
-                    timeAngularMovement) / 24.0;
+            shiftedObservationDay = dayOfYear + (approximateSunsetHour -
+                    longitudeHours) / 24.0;
         }
 
         // Sun's mean anomaly and true longitude.
-        double tn = 0.9856 * shiftedObservationDay - 3.289;
-        double tls = tn + 1.916 * Math.sin(Math.toRadians(tn)) + 0.020 * Math.sin(Math.toRadians(2 * tn)) + 282.634;
+        double meanAnomaly = 0.9856 * shiftedObservationDay - 3.289;
+        double trueLongitude = meanAnomaly + 1.916 * Math.sin(Math.toRadians(meanAnomaly)) + 0.020 * Math.sin(Math.toRadians(2 * meanAnomaly)) + 282.634;
 
-        // tls stays within roughly 278..642, so one wrap always lands it in 0..360.
-        if (tls > 360.0) {
-            tls -= 360.0;
-        } else if (tls < 0.0){
-            tls += 360.0;
+        // trueLongitude stays within roughly 278..642, so one wrap always lands it in 0..360.
+        if (trueLongitude > 360.0) {
+            trueLongitude -= 360.0;
+        } else if (trueLongitude < 0.0){
+            trueLongitude += 360.0;
         }
 
         // Sun's right ascension.
-        double EL = Math.atan(0.91764 * Math.tan(Math.toRadians(tls)));
+        double rightAscensionRadians = Math.atan(0.91764 * Math.tan(Math.toRadians(trueLongitude)));
         // atan yields −90..90 degrees, so only negative values need the wrap below, which moves
         // them to 270..360.
-        double alsRA = Math.toDegrees(EL);
+        double rightAscension = Math.toDegrees(rightAscensionRadians);
 
-        if (alsRA > 360.0) {
-            alsRA -= 360.0;
-        } else if (alsRA < 0.0) {
-            alsRA += 360.0;
+        if (rightAscension > 360.0) {
+            rightAscension -= 360.0;
+        } else if (rightAscension < 0.0) {
+            rightAscension += 360.0;
         }
 
         // Right ascension has to be in the same quadrant as the true longitude, then converted to hours.
-        double alsQuadrant = Math.floor(tls/90) * 90;
-        double RAQUadrant = Math.floor(alsRA/90) * 90;
-        // For example, tls 100 gives an alsRA of 280.88 after the wrap. Quadrants 90 and 270 shift
-        // it to 100.88, which is 6.725 hours.
-        alsRA = (alsRA + (alsQuadrant - RAQUadrant))/15;
+        double longitudeQuadrant = Math.floor(trueLongitude/90) * 90;
+        double rightAscensionQuadrant = Math.floor(rightAscension/90) * 90;
+        // For example, trueLongitude 100 gives a rightAscension of 280.88 after the wrap.
+        // Quadrants 90 and 270 shift it to 100.88, which is 6.725 hours.
+        rightAscension = (rightAscension + (longitudeQuadrant - rightAscensionQuadrant))/15;
 
         // Sun's declination.
-        double sinalsDecl = 0.39782 * Math.sin(Math.toRadians(tls));
-        // |sinalsDecl| never exceeds 0.39782, so asin is always defined here.
-        double cosalsDecl = Math.cos(Math.asin(sinalsDecl));
+        double sinDeclination = 0.39782 * Math.sin(Math.toRadians(trueLongitude));
+        // |sinDeclination| never exceeds 0.39782, so asin is always defined here.
+        double cosDeclination = Math.cos(Math.asin(sinDeclination));
 
         // Sun's local hour angle.
-        double cosineSurfaceSunVectorHourAngleAbsoluteValue =
-                (Math.cos(Math.toRadians(ZENITH)) - Math.sin(Math.toRadians(latitude)) * sinalsDecl) /
-                        (Math.cos(Math.toRadians(latitude)) * cosalsDecl);
+        double cosLocalHourAngle =
+                (Math.cos(Math.toRadians(ZENITH)) - Math.sin(Math.toRadians(latitude)) * sinDeclination) /
+                        (Math.cos(Math.toRadians(latitude)) * cosDeclination);
 
         // A cosine above 1 or below −1 means the sun stays below or above ZENITH all day. acos
         // then returns NaN, which propagates to the result.
@@ -363,22 +363,22 @@ public class TimeTransitionManager {
         if (sunrise) {
             // For sunrise the angle is mirrored (360 − angle) so the event falls before local
             // noon.
-            timeHourAngle = 360.0 - Math.toDegrees(Math.acos(cosineSurfaceSunVectorHourAngleAbsoluteValue));
+            timeHourAngle = 360.0 - Math.toDegrees(Math.acos(cosLocalHourAngle));
         } else {
-            timeHourAngle = Math.toDegrees(Math.acos(cosineSurfaceSunVectorHourAngleAbsoluteValue));
+            timeHourAngle = Math.toDegrees(Math.acos(cosLocalHourAngle));
         }
 
-        double tloct = timeHourAngle/15;
+        double hourAngleHours = timeHourAngle/15;
 
         // Local mean time of the event, then converted to UTC.
-        double tl = tloct + alsRA - 0.06571 * shiftedObservationDay - 6.622;
+        double localMeanTime = hourAngleHours + rightAscension - 0.06571 * shiftedObservationDay - 6.622;
         // For example, a local mean time of 7.0 at longitude 30 gives 5.0 UTC.
-        double ut = tl - timeAngularMovement;
+        double universalTime = localMeanTime - longitudeHours;
 
-        if (ut > 24.0){
-            ut -= 24.0;
-        } else if (ut < 0.0){
-            ut += 24.0;
+        if (universalTime > 24.0){
+            universalTime -= 24.0;
+        } else if (universalTime < 0.0){
+            universalTime += 24.0;
         }
 
         TimeZone tz = TimeZone.getDefault();
@@ -392,7 +392,7 @@ public class TimeTransitionManager {
         if (latitude == DEFAULT_LATITUDE && longitude == DEFAULT_LONGITUDE) {
             defaultTimezoneOffset = 2;
         }
-        double localTime = ut + defaultTimezoneOffset;
+        double localTime = universalTime + defaultTimezoneOffset;
 
         if (localTime > 24.0) {
             localTime -= 24.0;
@@ -424,7 +424,7 @@ public class TimeTransitionManager {
         int currentPeriod = currentDayPeriod.dayPeriod;
         int numberOfPeriods = DayPeriod.values().length;
 
-        return (currentPeriod == 1) ? DayPeriod.values()[numberOfPeriods - 1] :
+        return (currentPeriod == DayPeriod.Dawn.dayPeriod) ? DayPeriod.values()[numberOfPeriods - 1] :
                 DayPeriod.values()[currentPeriod - 1];
     }
 
@@ -580,14 +580,14 @@ public class TimeTransitionManager {
      * Controlled by a boolean resource. False whenever no activity is available.
      */
     private static boolean isTimeTransitionEnabled() {
-        boolean timeTransition = false;
+        boolean timeTransitionEnabled = false;
         FragmentActivity activity = ContextManager.getFragmentActivity();
 
         if (activity != null) {
-            timeTransition = activity.getResources().getBoolean(R.bool.time_transition);
+            timeTransitionEnabled = activity.getResources().getBoolean(R.bool.time_transition);
         }
 
-        return timeTransition;
+        return timeTransitionEnabled;
     }
 
 

@@ -41,7 +41,6 @@ import com.dratevex.mobile.android.UI.PlantLibrary.AddPlantFragment;
 import com.dratevex.mobile.android.UI.PlantLibrary.LibraryPagerAdapter;
 import com.dratevex.mobile.android.UI.PlantLibrary.PlantLibraryFragment;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -289,7 +288,7 @@ public class UserInterfaceManager {
 				numberOfSpaces = user.getMaxSpacesCount();
 			}
 			for (int currentSpace = 0; currentSpace < numberOfSpaces; currentSpace++) {
-				for (int currentPosition = 0; currentPosition < 9; currentPosition++) {
+				for (int currentPosition = 0; currentPosition < PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS; currentPosition++) {
 					drawPlant(currentSpace, currentPosition);
 				}
 			}
@@ -427,8 +426,8 @@ public class UserInterfaceManager {
 			if (!(fragment instanceof PlantRepositoriesFragment)) {
 				return fragmentView;
 			}
-			PlantRepositoriesFragment myPlantFragment = (PlantRepositoriesFragment) fragment;
-			fragmentView = myPlantFragment.getFragmentView(spaceId);
+			PlantRepositoriesFragment plantRepositoriesFragment = (PlantRepositoriesFragment) fragment;
+			fragmentView = plantRepositoriesFragment.getFragmentView(spaceId);
 		}
 		return fragmentView;
 	}
@@ -482,9 +481,9 @@ public class UserInterfaceManager {
 				return;
 			}
 			PlantRepositoriesFragment plantRepositoriesFragment = (PlantRepositoriesFragment) fragment;
-			ViewPager infoPager = plantRepositoriesFragment.getPager();
-			if (infoPager != null) {
-				infoPager.setCurrentItem(pageNumber);
+			ViewPager repositoriesPager = plantRepositoriesFragment.getPager();
+			if (repositoriesPager != null) {
+				repositoriesPager.setCurrentItem(pageNumber);
 			}
 		}
 	}
@@ -584,8 +583,7 @@ public class UserInterfaceManager {
 			if (!(fragment instanceof PlantLibraryFragment)) {
 				return;
 			}
-			PlantLibraryFragment plantLibraryFragment = (PlantLibraryFragment) FragmentInstantiationManager
-					.getFragment(PlantLibraryFragment.class.getName());
+			PlantLibraryFragment plantLibraryFragment = (PlantLibraryFragment) fragment;
 			LibraryPagerAdapter libraryPagerAdapter = plantLibraryFragment.getAdapter();
 			if (libraryPagerAdapter != null && libraryPagerAdapter.getAddPlantFragment() != null) {
 				AddPlantFragment addPlantFragment = libraryPagerAdapter.getAddPlantFragment();
@@ -803,8 +801,7 @@ public class UserInterfaceManager {
 	 */
 	public static void clearPlants(User currentUser) {
 		if (currentUser != null) {
-			int[] dimensions = {currentUser.getMaxSpacesCount(), 9};
-			UserInterfaceManager.plants = (Plant[][]) Array.newInstance(Plant.class, dimensions);
+			UserInterfaceManager.plants = new Plant[currentUser.getMaxSpacesCount()][PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS];
 		}
 	}
 
@@ -814,8 +811,7 @@ public class UserInterfaceManager {
 	public static void clearPlantImages(User currentUser) {
 		if (currentUser != null) {
 			clearPlantImages(UserInterfaceManager.plantImages);
-			int[] dimensions = {currentUser.getMaxSpacesCount(), 9};
-			UserInterfaceManager.plantImages = (Bitmap[][]) Array.newInstance(Bitmap.class, dimensions);
+			UserInterfaceManager.plantImages = new Bitmap[currentUser.getMaxSpacesCount()][PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS];
 		}
 	}
 
@@ -883,8 +879,8 @@ public class UserInterfaceManager {
 				int numberOfChildren = linearLayout.getChildCount();
 				for (int i = 0; i < numberOfChildren; i++) {
 					TextView child = (TextView) linearLayout.getChildAt(i);
-					ReleaseTextViewTask releaseImageTask = new ReleaseTextViewTask(child);
-					releaseImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					ReleaseTextViewTask releaseTextTask = new ReleaseTextViewTask(child);
+					releaseTextTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				RemoveAllViewsFromLinearLayoutTask removeAllViewsFromLinearLayoutTask =
 						new RemoveAllViewsFromLinearLayoutTask(linearLayout);
@@ -963,12 +959,12 @@ public class UserInterfaceManager {
 	 */
 	public static Plant getPlantAtPosition(int position, int spaceId) {
 		int spaces = UserManager.getCurrentUser().getMaxSpacesCount();
-		return position >= 0 && position < 9 && spaceId >= 0 && spaceId < spaces ? plants[spaceId][position] : null;
+		return position >= 0 && position < PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS && spaceId >= 0 && spaceId < spaces ? plants[spaceId][position] : null;
 	}
 
 	public static Bitmap getPlantImageAtPosition(int position, int spaceId) {
 		int spaces = UserManager.getCurrentUser().getMaxSpacesCount();
-		return position >= 0 && position < 9 && spaceId >= 0 && spaceId < spaces ? plantImages[spaceId][position] : null;
+		return position >= 0 && position < PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS && spaceId >= 0 && spaceId < spaces ? plantImages[spaceId][position] : null;
 	}
 
 	public static Pair<Integer, Integer> getPlantBackgroundOne() {
@@ -1148,15 +1144,12 @@ public class UserInterfaceManager {
 					spaces = currentUser.getMaxSpacesCount();
 				}
 
-				int[] plantsDimensions = {spaces, 9};
-				plantsPreparing = (Plant[][]) Array.newInstance(Plant.class, plantsDimensions);
+				plantsPreparing = new Plant[spaces][PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS];
 
-				int[] plantImagesDimensions = {spaces, 9};
-				plantImagesPreparing = (Bitmap[][]) Array.newInstance(Bitmap.class, plantImagesDimensions);
+				plantImagesPreparing = new Bitmap[spaces][PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS];
 
 				List<Plant> localPlants = PersistentManager.getPlants();
-				int[] occupationDimensions = {spaces, 9};
-				boolean[][] plantOccupation = (boolean[][]) Array.newInstance(boolean.class, occupationDimensions);
+				boolean[][] plantOccupation = new boolean[spaces][PersistentManager.MAXIMAL_NUMBER_OF_ADDED_PLANTS];
 
 				int localPlantsSize;
 				if (localPlants == null) {

@@ -167,10 +167,10 @@ public class UserManager {
             newUser = null;
         } else {
             // security credential one is the device-udid
-            String android_id = Settings.Secure.getString(
+            String androidId = Settings.Secure.getString(
                     ContextManager.getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            newUser.setDeviceUdid(android_id);
+            newUser.setDeviceUdid(androidId);
 
             // security credential two is the password.
             String password = UUID.randomUUID().toString().replaceAll("-", "");
@@ -294,7 +294,7 @@ public class UserManager {
         @Override
         protected void onPostExecute(Void aVoid) {
             PersistentManager.removeRunningTask(this);
-            UserInterfaceManager.showGardenIfPrepared(16);
+            UserInterfaceManager.showGardenIfPrepared(UserInterfaceManager.USER_LOADED_CONDITION);
         }
     }
 }
