@@ -190,9 +190,9 @@ public final class DratevexServer {
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             // "/v3//user/..." (pages with a leading slash) is the same as "/v3/user/...".
-            String p = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-            if (!p.startsWith("/v3/")) throw new Fail(404, "not under /v3/");
-            path = p.substring(4).split("/");
+            String requestPath = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            if (!requestPath.startsWith("/v3/")) throw new Fail(404, "not under /v3/");
+            path = requestPath.substring(4).split("/");
             query = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -216,9 +216,9 @@ public final class DratevexServer {
         }
 
         Map<String, Part> parts() {
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
-            if (!contentType.startsWith("multipart/form-data") || !b.find()) throw new Fail(400, "not multipart");
-            byte[] delimiter = ("\r\n--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+            if (!contentType.startsWith("multipart/form-data") || !boundary.find()) throw new Fail(400, "not multipart");
+            byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
             Map<String, Part> parts = new HashMap<>();
             int at = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
             while (at >= -2) {
@@ -292,42 +292,42 @@ public final class DratevexServer {
 
     // ---------------------------------------------------------------- calls
 
-    private static Reply route(Request r) {
-        if (!APP_KEY.equals(r.query.get("app_key"))) throw new Fail(401, "unknown app_key");
-        String[] s = r.path;
-        String call = r.method + " " + String.join("/", s).replaceAll("^plants/[^/]+", "plants/ID");
+    private static Reply route(Request request) {
+        if (!APP_KEY.equals(request.query.get("app_key"))) throw new Fail(401, "unknown app_key");
+        String[] segments = request.path;
+        String call = request.method + " " + String.join("/", segments).replaceAll("^plants/[^/]+", "plants/ID");
         switch (call) {
             case "POST user/interim":
-                return new Reply(201, wrap("user", createUser(r.json(), true)));
+                return new Reply(201, wrap("user", createUser(request.json(), true)));
             case "POST user":
-                return register(r.json());
+                return register(request.json());
             case "GET user":
-                return login(r.query);
+                return login(request.query);
             default:
         }
-        Integer userId = tokens.get(r.query.get("user_credentials"));
+        Integer userId = tokens.get(request.query.get("user_credentials"));
         if (userId == null) throw new Fail(401, "missing or unknown user_credentials");
         ObjectNode user = users.get(userId);
-        ObjectNode plant = s[0].equals("plants") && s.length > 1 ? ownPlant(userId, s[1]) : null;
-        if (call.startsWith("PUT user/plant_pending_sensor_connection/") && s.length == 3) {
-            pendingSensors.put(userId, ownPlant(userId, s[2]).get("id").asInt());
+        ObjectNode plant = segments[0].equals("plants") && segments.length > 1 ? ownPlant(userId, segments[1]) : null;
+        if (call.startsWith("PUT user/plant_pending_sensor_connection/") && segments.length == 3) {
+            pendingSensors.put(userId, ownPlant(userId, segments[2]).get("id").asInt());
             return new Reply(200, status("pending"));
         }
-        if (call.startsWith("DELETE plants/ID/smart_devices/") && s.length == 4)
-            return dissociate(plant, s[3]);
+        if (call.startsWith("DELETE plants/ID/smart_devices/") && segments.length == 4)
+            return dissociate(plant, segments[3]);
         switch (call) {
             case "GET user/me":
                 return new Reply(200, wrap("user", user));
             case "PUT user":
-                mergeUser(user, r.json());
+                mergeUser(user, request.json());
                 return new Reply(200, wrap("user", user));
             case "PUT user/settings":
-                JsonNode inner = r.json().get("user");
+                JsonNode inner = request.json().get("user");
                 if (inner == null || !inner.isObject()) throw new Fail(422, "settings go in {\"user\":{...}}");
                 mergeUser(user, (ObjectNode) inner);
                 return new Reply(200, wrap("user", user));
             case "PUT user/gcm_device":
-                String registrationId = r.json().path("registration_id").getTextValue();
+                String registrationId = request.json().path("registration_id").getTextValue();
                 if (registrationId == null || registrationId.isEmpty()) throw new Fail(422, "registration_id missing");
                 gcmDevices.put(String.valueOf(userId), registrationId);
                 return new Reply(204, null);
@@ -337,20 +337,20 @@ public final class DratevexServer {
                 pendingSensors.remove(userId);
                 return new Reply(204, null);
             case "GET plant_types":
-                return new Reply(200, plantTypes(r.query));
+                return new Reply(200, plantTypes(request.query));
             case "POST feedback":
-                return addFeedback(userId, r);
+                return addFeedback(userId, request);
             case "GET plants":
                 ArrayNode list = JSON.createArrayNode();
                 for (ObjectNode p : plants.values())
                     if (p.get("user_id").asInt() == userId) list.add(wrap("plant", p));
                 return new Reply(200, list);
             case "POST plants":
-                return new Reply(201, wrap("plant", addPlant(user, r.json())));
+                return new Reply(201, wrap("plant", addPlant(user, request.json())));
             case "GET plants/ID":
                 return new Reply(200, wrap("plant", plant));
             case "PUT plants/ID":
-                mergePlant(user, plant, r.json());
+                mergePlant(user, plant, request.json());
                 return new Reply(200, wrap("plant", plant));
             case "DELETE plants/ID":
                 int plantId = plant.get("id").asInt();
@@ -359,11 +359,11 @@ public final class DratevexServer {
                 pendingSensors.values().remove(plantId);
                 return new Reply(204, null);
             case "POST plants/ID/photos":
-                return new Reply(201, wrap("plant_photo", addPhoto(plant, r.parts().get("photo[data]"))));
+                return new Reply(201, wrap("plant_photo", addPhoto(plant, request.parts().get("photo[data]"))));
             case "GET plants/ID/smart_devices":
                 return new Reply(200, smartDevices(plant));
             case "PUT plants/ID/tasks":
-                JsonNode action = r.json().path("care_action").path("action_type");
+                JsonNode action = request.json().path("care_action").path("action_type");
                 if (!action.isTextual()) throw new Fail(422, "care_action.action_type missing");
                 careAction(plant, action.getTextValue());
                 return new Reply(204, null);
@@ -618,15 +618,15 @@ public final class DratevexServer {
         return list;
     }
 
-    private static Reply addFeedback(int userId, Request r) {
-        Part part = r.contentType.startsWith("multipart/") ? r.parts().get("matter") : null;
-        String matter = part == null ? r.query.get("matter")
+    private static Reply addFeedback(int userId, Request request) {
+        Part part = request.contentType.startsWith("multipart/") ? request.parts().get("matter") : null;
+        String matter = part == null ? request.query.get("matter")
                 : new String(part.data(), Charset.forName(part.charset() == null ? "ISO-8859-1" : part.charset()));
         if (matter == null || matter.trim().isEmpty()) throw new Fail(422, "matter missing");
         ObjectNode item = feedback.addObject();
         item.put("user_id", userId);
         item.put("matter", matter);
-        item.put("feedback_type", r.query.getOrDefault("feedback_type", "1"));
+        item.put("feedback_type", request.query.getOrDefault("feedback_type", "1"));
         item.put("created_at", date(System.currentTimeMillis()));
         return new Reply(201, null);
     }

@@ -20,7 +20,7 @@ public class HttpRequestPlantShowTask extends AsyncTask<Void, Void, Void> {
     private static final int START_BACKOFF_TIME = 1000;
 
     private static final int HTTP_OK = 200;
-    private static final int HTTP_NO_CONTENT_TYPE = 204;
+    private static final int HTTP_NO_CONTENT = 204;
 
     private int backoffTime;
     private Plant plant;
@@ -33,7 +33,7 @@ public class HttpRequestPlantShowTask extends AsyncTask<Void, Void, Void> {
         public void notifyHandlerOnSuccess(Plant result) {
             // On 200 the plant is stored, and the UI is updated only for a non-null result. On 204
             // a new task retries with double the backoff. Any other code ends the polling.
-            boolean isHttpNoContent = getHttpResponseCode() == HTTP_NO_CONTENT_TYPE;
+            boolean isHttpNoContent = getHttpResponseCode() == HTTP_NO_CONTENT;
             boolean isHttpOk = getHttpResponseCode() == HTTP_OK;
             if (isHttpOk) {
                 PersistentManager.addOrUpdatePlant(result);
@@ -41,10 +41,9 @@ public class HttpRequestPlantShowTask extends AsyncTask<Void, Void, Void> {
                     UserInterfaceManager.updatePlant(result, plant.getSpace(), plant.getDisplayPosition());
                 }
             } else if (isHttpNoContent) {
-                Void[] params = new Void[0];
                 HttpRequestPlantShowTask httpRequestPlantShowTask =
                         new HttpRequestPlantShowTask(plant, backoffTime * 2);
-                httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     };

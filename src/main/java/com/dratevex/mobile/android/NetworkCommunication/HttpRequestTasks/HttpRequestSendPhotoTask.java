@@ -28,9 +28,9 @@ import org.springframework.web.client.RestTemplate;
  */
 public class HttpRequestSendPhotoTask extends HttpRequestTaskGeneric<PlantPhoto, PlantPhoto> {
     public HttpRequestSendPhotoTask(NotifyHandlerGeneric<PlantPhoto> notifyHandler,
-                                    String page, HttpMethod httpMethod, PlantPhoto postObjectWrapper,
+                                    String page, HttpMethod httpMethod, PlantPhoto postObject,
                                     boolean isAuthenticationRequired, String additionalGetParameters) {
-        super(notifyHandler, page, httpMethod, postObjectWrapper, isAuthenticationRequired, additionalGetParameters,
+        super(notifyHandler, page, httpMethod, postObject, isAuthenticationRequired, additionalGetParameters,
                 PlantPhoto.class, true);
     }
 

@@ -32,6 +32,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.client.ClientHttpResponse;
@@ -72,7 +73,7 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
         public void handleError(ClientHttpResponse clientHttpResponse) throws IOException {
             // This local shadows the field; the field was already set by hasError.
             int statusCode = clientHttpResponse.getStatusCode().value();
-            if (statusCode == 503) {
+            if (statusCode == HttpStatus.SERVICE_UNAVAILABLE.value()) {
                 toastServiceNotAvailable();
             }
             throw new IOException("Response status code: " + statusCode);
@@ -172,7 +173,7 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
             // Each pass rebuilds the template, HTTP client, body and URL before sending.
             while (true) {
                 prepareHttpRequest();
-                SendRequestAndReceiveResponse();
+                sendRequestAndReceiveResponse();
                 result = getResponseObject();
                 // retry() is only consulted after a 2xx response; failures return at once.
                 if (!responseSuccessful || !retry(result)) return result;
@@ -240,7 +241,7 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
         // by hand in createMessage and getResponseObject.
         messageConverters.add(new StringHttpMessageConverter());
 
-        // Replacement and use of restTemplate share this lock with SendRequestAndReceiveResponse.
+        // Replacement and use of restTemplate share this lock with sendRequestAndReceiveResponse.
         synchronized (this) {
             restTemplate = new RestTemplate();
         }
@@ -281,7 +282,7 @@ public abstract class HttpRequestTaskGeneric<Result, PostObject> extends AsyncTa
         return "https://api.plantsensor.example/v3/";
     }
 
-    private void SendRequestAndReceiveResponse() {
+    private void sendRequestAndReceiveResponse() {
         ResponseEntity<String> responseEntity;
         synchronized (this) {
             responseEntity = restTemplate.exchange(URI.create(this.url), httpMethod, requestEntity, String.class);
