@@ -87,8 +87,8 @@ public class AddShapeAndColorForPotTask extends AsyncTask<Void, Void, Void> {
                         Resources resources = activity.getResources();
 
                         // find the index of the item that was selected
-                        int id = ((ViewGroup) view.getParent()).indexOfChild(view);
-                        int colorResource = colors[id];
+                        int colorIndex = ((ViewGroup) view.getParent()).indexOfChild(view);
+                        int colorResource = colors[colorIndex];
                         int color = resources.getColor(colorResource);
 
                         // get a new bitmap of the plant from the user interface manager

@@ -31,7 +31,7 @@ public class InitializationTask extends AsyncTask<Void, Void, Void> {
             // show the welcome fragment, load the user and show the garden once it is prepared
             FragmentInstantiationManager.newFragment(WelcomeFragment.class.getName(), false, false);
             UserManager.loadUser();
-            UserInterfaceManager.showGardenIfPrepared(1);
+            UserInterfaceManager.showGardenIfPrepared(UserInterfaceManager.START_SCREEN_PROCESSED_CONDITION);
             ChangeLog cl = new ChangeLog(activity);
             // The changelog dialog is shown only on the first run.
             if (cl.firstRun())

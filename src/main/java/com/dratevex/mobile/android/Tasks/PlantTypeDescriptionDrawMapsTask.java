@@ -54,7 +54,7 @@ public class PlantTypeDescriptionDrawMapsTask extends AsyncTask<Void, Void, Void
         // Clearing is deferred to a ReleaseImageViewTask, whose onPostExecute touches the view on
         // the main thread. releaseResourcesNow does the same work at once.
         ReleaseImageViewTask releaseImageViewTask = new ReleaseImageViewTask(this.originsImageView);
-        releaseImageViewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        releaseImageViewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         this.composedMap = null;
     }

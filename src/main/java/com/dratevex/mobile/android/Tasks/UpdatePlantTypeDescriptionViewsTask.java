@@ -72,11 +72,11 @@ public class UpdatePlantTypeDescriptionViewsTask extends AsyncTask<Void, Void, V
         initializeColors(doesHaveLeafColors, R.id.leafColorsScrollLinearLayout, R.id.leafColorsTextView);
         initializeColors(doesHaveFruitColors, R.id.fruitColorsScrollLinearLayout, R.id.fruitColorsTextView);
         initializeBloomingMonths(doesHaveBloomMonths, R.id.anthesisMonthsScrollLinearLayout, R.id.anthesisMonthsTextView);
-        RelativeLayout listItemLawyout = (RelativeLayout) fragmentView
+        RelativeLayout listItemLayout = (RelativeLayout) fragmentView
                 .findViewById(R.id.listItemPlantTypeDescription);
-        TextView actualTitleView = (TextView) listItemLawyout.findViewById(R.id.list_title);
-        TextView actualDetailView = (TextView) listItemLawyout.findViewById(R.id.list_detail);
-        actualImageView = (ImageView) listItemLawyout.findViewById(R.id.list_image);
+        TextView actualTitleView = (TextView) listItemLayout.findViewById(R.id.list_title);
+        TextView actualDetailView = (TextView) listItemLayout.findViewById(R.id.list_detail);
+        actualImageView = (ImageView) listItemLayout.findViewById(R.id.list_image);
         if (listItemView != null) {
             ImageView listItemImageView = (ImageView) listItemView.findViewById(R.id.list_image);
             imageViewBitmapWithoutAddIcon = ((BitmapDrawable) listItemImageView.getDrawable()).getBitmap();
@@ -124,7 +124,7 @@ public class UpdatePlantTypeDescriptionViewsTask extends AsyncTask<Void, Void, V
     }
 
     @Override
-    protected Void doInBackground(Void... params1) {
+    protected Void doInBackground(Void... params) {
         FragmentActivity fragmentActivity = ContextManager.getFragmentActivity();
         if (!isCancelled() && fragmentActivity != null) {
             // In the garden the plant type is reloaded from the currently selected plant. If there
@@ -249,13 +249,13 @@ public class UpdatePlantTypeDescriptionViewsTask extends AsyncTask<Void, Void, V
      * An empty or null text hides both the title and the text view, so the section disappears
      * completely instead of showing an empty heading.
      */
-    private void setDescriptionText(String data, int resourceID1, int resourceID2) {
+    private void setDescriptionText(String data, int titleViewId, int textViewId) {
         if (data == null || data.length() <= 0) {
-            fragmentView.findViewById(resourceID1).setVisibility(View.GONE);
-            fragmentView.findViewById(resourceID2).setVisibility(View.GONE);
+            fragmentView.findViewById(titleViewId).setVisibility(View.GONE);
+            fragmentView.findViewById(textViewId).setVisibility(View.GONE);
         } else {
-            fragmentView.findViewById(resourceID1).setVisibility(View.VISIBLE);
-            TextView detailTextView = (TextView) fragmentView.findViewById(resourceID2);
+            fragmentView.findViewById(titleViewId).setVisibility(View.VISIBLE);
+            TextView detailTextView = (TextView) fragmentView.findViewById(textViewId);
             detailTextView.setVisibility(View.VISIBLE);
             detailTextView.setText(data);
         }
