@@ -38,17 +38,17 @@ public class AddPlantTransaction extends Transaction {
 		isMaxNumberOfPlantsReached = PersistentManager
 				.checkIsMaximumPlantLimitOfCurrentUserReached();
 
-		Resources r = ContextManager.getApplicationContext().getResources();
+		Resources resources = ContextManager.getApplicationContext().getResources();
 		// Only one error message is kept. An occupied position takes precedence over the plant
 		// limit, and the generic message covers server failures.
 		if (isDisplayPositionOccupied) {
-			setErrorMessage(r
+			setErrorMessage(resources
 					.getString(R.string.plant_added_position_occupied_transaction_error_message));
 		} else if (isMaxNumberOfPlantsReached) {
-			setErrorMessage(r
+			setErrorMessage(resources
 					.getString(R.string.plant_added_max_plants_transaction_error_message));
 		} else {
-			setErrorMessage(r
+			setErrorMessage(resources
 					.getString(R.string.plant_added_transaction_error_message));
 		}
 	}
@@ -78,10 +78,10 @@ public class AddPlantTransaction extends Transaction {
 		        // store plant only if the plant shown at its position has the same id
 		        Plant existingPlant = UserInterfaceManager
 		                .getPlantAtPosition(index, space);
-		        boolean plantAlreadyExisting = existingPlant == null
+		        boolean isPlantNotShownAtPosition = existingPlant == null
 		                || existingPlant.getId() != plant.getId();
 
-		        if (!plantAlreadyExisting) {
+		        if (!isPlantNotShownAtPosition) {
 		            isTransactionSuccessful = PersistentManager
 		                    .addOrUpdatePlant(plant);
 		        }
@@ -96,7 +96,7 @@ public class AddPlantTransaction extends Transaction {
 		        HttpRequestPlantShowTask httpRequestPlantShowTask = new HttpRequestPlantShowTask(
 		                plant);
 		        httpRequestPlantShowTask.executeOnExecutor(
-		                AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		                AsyncTask.THREAD_POOL_EXECUTOR);
 
 		        PersistentManager.successNotification(AddPlantTransaction.this,
 		                isTransactionSuccessful);

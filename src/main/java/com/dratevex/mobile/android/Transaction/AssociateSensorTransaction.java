@@ -25,8 +25,8 @@ public class AssociateSensorTransaction extends Transaction {
 
 	public AssociateSensorTransaction(Plant plant) {
 		this.plant = plant;
-		Resources r = ContextManager.getApplicationContext().getResources();
-		setErrorMessage(r
+		Resources resources = ContextManager.getApplicationContext().getResources();
+		setErrorMessage(resources
 				.getString(R.string.associate_sensor_transaction_error_message));
 	}
 
@@ -54,9 +54,9 @@ public class AssociateSensorTransaction extends Transaction {
 
 					// The garden update is queued only when the plant was stored locally.
 					if (success) {
-						UpdateGardenTransaction UpdateGardenTransaction = new UpdateGardenTransaction(
+						UpdateGardenTransaction updateGardenTransaction = new UpdateGardenTransaction(
 								true);
-						PersistentManager.updateChange(UpdateGardenTransaction);
+						PersistentManager.updateChange(updateGardenTransaction);
 					}
 
 					PersistentManager.successNotification(
@@ -85,8 +85,7 @@ public class AssociateSensorTransaction extends Transaction {
 				// goes to handlerAssociationEnded.
 				HttpRequestAssociateSensorEnded task = new HttpRequestAssociateSensorEnded(
 						handlerAssociationEnded);
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						new Void[0]);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 			@Override
@@ -99,7 +98,7 @@ public class AssociateSensorTransaction extends Transaction {
 		// plant.getId() is a server id here, because isReady rejects the default id.
 		HttpRequestAssociateSensorStart task = new HttpRequestAssociateSensorStart(
 				handlerStartAssociation, plant.getId());
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 }

@@ -30,11 +30,11 @@ public class CalibratePlantRestartedTransaction extends Transaction {
 
 	public CalibratePlantRestartedTransaction(Plant plant) {
 		this.plant = plant;
-        Resources r = ContextManager.getApplicationContext().getResources();
-		setErrorMessage(r.getString(R.string.care_action_transaction_error_message));
+        Resources resources = ContextManager.getApplicationContext().getResources();
+		setErrorMessage(resources.getString(R.string.care_action_transaction_error_message));
 
 		careAction = new CareAction();
-		careAction.setActionType(r.getString(R.string.calibration_restarted));
+		careAction.setActionType(resources.getString(R.string.calibration_restarted));
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class CalibratePlantRestartedTransaction extends Transaction {
 		        // The plant is fetched again in the background; successNotification does not wait
 		        // for that request.
 		        HttpRequestPlantShowTask httpRequestPlantShowTask = new HttpRequestPlantShowTask(plant);
-		        httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		        httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		        PersistentManager.successNotification(CalibratePlantRestartedTransaction.this, isTransactionSuccessful);
 			}
 

@@ -21,10 +21,10 @@ public class DissociateSensorTransaction extends Transaction {
 
 	public DissociateSensorTransaction(Plant plant) {
 		this.plant = plant;
-		// Kept now: the screen clears the plant's device before a queued commit runs.
+		// Read here, because the screen clears the plant's device before a queued commit runs.
 		macAddress = plant.getDevice() == null ? null : plant.getDevice().getMacAddress();
-		Resources r = ContextManager.getApplicationContext().getResources();
-		setErrorMessage(r
+		Resources resources = ContextManager.getApplicationContext().getResources();
+		setErrorMessage(resources
 				.getString(R.string.dissociate_sensor_transaction_error_message));
 	}
 

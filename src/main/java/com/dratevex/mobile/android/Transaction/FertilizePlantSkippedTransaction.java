@@ -29,11 +29,11 @@ public class FertilizePlantSkippedTransaction extends Transaction {
 
 	public FertilizePlantSkippedTransaction(Plant plant) {
 		this.plant = plant;
-        Resources r = ContextManager.getApplicationContext().getResources();
-		setErrorMessage(r.getString(R.string.care_action_transaction_error_message));
+        Resources resources = ContextManager.getApplicationContext().getResources();
+		setErrorMessage(resources.getString(R.string.care_action_transaction_error_message));
 
 		careAction = new CareAction();
-		careAction.setActionType(r.getString(R.string.fertilize_skipped));
+		careAction.setActionType(resources.getString(R.string.fertilize_skipped));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class FertilizePlantSkippedTransaction extends Transaction {
 		        // The fetch runs in the background, and the tracking event is recorded only after
 		        // the server accepted the action.
 		        HttpRequestPlantShowTask httpRequestPlantShowTask = new HttpRequestPlantShowTask(plant);
-		        httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		        httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		        // track event
                 EventTrackingManager.trackEvent("Task", "fertilize", "skipped");

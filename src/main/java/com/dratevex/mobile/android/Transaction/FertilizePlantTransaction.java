@@ -35,7 +35,7 @@ public class FertilizePlantTransaction extends Transaction{
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<CareAction> nh = new NotifyHandlerGeneric<CareAction>(){
+        NotifyHandlerGeneric<CareAction> callbackHandler = new NotifyHandlerGeneric<CareAction>(){
             @Override
             public void notifyHandlerOnSuccess(CareAction notification) {
                 // update plant from communication layer
@@ -52,13 +52,13 @@ public class FertilizePlantTransaction extends Transaction{
             }
 
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
-                // The deleted flag is ignored; every failure reports false.
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
+                // The wasCancelled flag is ignored; every failure reports false.
                 PersistentManager.successNotification(FertilizePlantTransaction.this, false);
             }
         };
 
-        CommunicationManager.plantsTasks(nh,plant.getId(),careAction);
+        CommunicationManager.plantsTasks(callbackHandler,plant.getId(),careAction);
     }
 
     @Override

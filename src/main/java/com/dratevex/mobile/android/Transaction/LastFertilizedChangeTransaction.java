@@ -28,7 +28,7 @@ public class LastFertilizedChangeTransaction extends Transaction {
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>(){
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>(){
 
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
@@ -41,14 +41,14 @@ public class LastFertilizedChangeTransaction extends Transaction {
 
             }
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(LastFertilizedChangeTransaction.this, false);
             }
         };
 
         // The local plant is changed before the request and is not reverted on failure.
         plant.setLastFertilizerAt(lastTime);
-        CommunicationManager.plantsUpdate(nh,plant,plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler,plant,plant.getId());
     }
 
     @Override

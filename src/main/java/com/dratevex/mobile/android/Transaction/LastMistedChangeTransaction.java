@@ -28,7 +28,7 @@ public class LastMistedChangeTransaction extends Transaction{
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>(){
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>(){
 
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
@@ -40,14 +40,14 @@ public class LastMistedChangeTransaction extends Transaction{
 
             }
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(LastMistedChangeTransaction.this, false);
             }
         };
 
         // Changed before the request; a failure leaves this new time on the local plant.
         plant.setLastMistAt(lastTime);
-        CommunicationManager.plantsUpdate(nh,plant,plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler,plant,plant.getId());
 
     }
 

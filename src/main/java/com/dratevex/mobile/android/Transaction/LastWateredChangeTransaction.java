@@ -28,7 +28,7 @@ public class LastWateredChangeTransaction extends Transaction {
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>(){
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>(){
 
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
@@ -41,7 +41,7 @@ public class LastWateredChangeTransaction extends Transaction {
             }
 
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(LastWateredChangeTransaction.this, false);
 
             }
@@ -49,7 +49,7 @@ public class LastWateredChangeTransaction extends Transaction {
 
         // The local plant is changed before the request and is not reverted on failure.
         plant.setLastWaterAt(lastTime);
-        CommunicationManager.plantsUpdate(nh,plant,plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler,plant,plant.getId());
 
     }
 

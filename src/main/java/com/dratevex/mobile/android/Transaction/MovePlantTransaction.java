@@ -26,10 +26,10 @@ public class MovePlantTransaction extends Transaction{
         this.plant = plant;
         this.newDisplayPosition=newDisplayPosition;
         newSpace=space;
-        boolean[] tmpOccupation= PersistentManager.getPlantOccupation(newSpace);
+        boolean[] plantOccupation= PersistentManager.getPlantOccupation(newSpace);
         // Occupation is read once, here; commit relies on this snapshot. newDisplayPosition must
         // index into the returned array.
-        isDisplayPositionOccupied=tmpOccupation[newDisplayPosition];
+        isDisplayPositionOccupied=plantOccupation[newDisplayPosition];
 
         Context context = ContextManager.getApplicationContext();
         Resources resources = context.getResources();
@@ -50,7 +50,7 @@ public class MovePlantTransaction extends Transaction{
             // message.
             PersistentManager.successNotification(MovePlantTransaction.this, false);
         }else {
-            NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>() {
+            NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>() {
 
                 @Override
                 public void notifyHandlerOnSuccess(Plant notification) {
@@ -77,7 +77,7 @@ public class MovePlantTransaction extends Transaction{
                 }
 
                 @Override
-                public void notifyHandlerOnFailure(boolean deleted) {
+                public void notifyHandlerOnFailure(boolean wasCancelled) {
                     PersistentManager.successNotification(MovePlantTransaction.this, false);
                 }
 
@@ -87,7 +87,7 @@ public class MovePlantTransaction extends Transaction{
             plant.setDisplayPosition(newDisplayPosition);
             plant.setSpace(newSpace);
 
-            CommunicationManager.plantsUpdate(nh, plant, plant.getId());
+            CommunicationManager.plantsUpdate(callbackHandler, plant, plant.getId());
         }
 
 

@@ -27,7 +27,7 @@ public class PlantLocationChangeTransaction extends Transaction {
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>() {
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>() {
 
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
@@ -40,7 +40,7 @@ public class PlantLocationChangeTransaction extends Transaction {
             }
 
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(PlantLocationChangeTransaction.this, false);
             }
 
@@ -49,7 +49,7 @@ public class PlantLocationChangeTransaction extends Transaction {
 
         // The local plant is changed before the request and is not reverted on failure.
         plant.setLocationName(this.location);
-        CommunicationManager.plantsUpdate(nh, plant, plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler, plant, plant.getId());
     }
 
     @Override

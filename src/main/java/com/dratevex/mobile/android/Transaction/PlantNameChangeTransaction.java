@@ -26,7 +26,7 @@ public class PlantNameChangeTransaction extends Transaction {
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>() {
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>() {
 
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
@@ -39,7 +39,7 @@ public class PlantNameChangeTransaction extends Transaction {
             }
 
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(PlantNameChangeTransaction.this, false);
             }
 
@@ -48,7 +48,7 @@ public class PlantNameChangeTransaction extends Transaction {
 
         // The local plant is renamed before the request and keeps the new name if it fails.
         plant.setName(name);
-        CommunicationManager.plantsUpdate(nh, plant, plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler, plant, plant.getId());
 
     }
 

@@ -27,7 +27,7 @@ public class PlantNoteChangeTransaction extends Transaction{
 
     @Override
     public void commit() {
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>() {
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>() {
 
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
@@ -40,14 +40,14 @@ public class PlantNoteChangeTransaction extends Transaction{
             }
 
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(PlantNoteChangeTransaction.this, false);
             }
         };
 
         // The local plant is changed before the request and is not reverted on failure.
         plant.setNote(note);
-        CommunicationManager.plantsUpdate(nh, plant, plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler, plant, plant.getId());
 
     }
 

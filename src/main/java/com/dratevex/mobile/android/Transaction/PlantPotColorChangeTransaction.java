@@ -28,7 +28,7 @@ public class PlantPotColorChangeTransaction extends Transaction {
     @Override
     public void commit() {
 
-        NotifyHandlerGeneric<Plant> nh = new NotifyHandlerGeneric<Plant>() {
+        NotifyHandlerGeneric<Plant> callbackHandler = new NotifyHandlerGeneric<Plant>() {
             @Override
             public void notifyHandlerOnSuccess(Plant notification) {
                 // A null response skips the store and still reports success, since the flag starts
@@ -40,7 +40,7 @@ public class PlantPotColorChangeTransaction extends Transaction {
             }
 
             @Override
-            public void notifyHandlerOnFailure(boolean deleted) {
+            public void notifyHandlerOnFailure(boolean wasCancelled) {
                 PersistentManager.successNotification(PlantPotColorChangeTransaction.this, false);
             }
 
@@ -48,7 +48,7 @@ public class PlantPotColorChangeTransaction extends Transaction {
         ;
         // The local plant is changed before the request and is not reverted on failure.
         plant.setPotColorSos(potColor);
-        CommunicationManager.plantsUpdate(nh, plant, plant.getId());
+        CommunicationManager.plantsUpdate(callbackHandler, plant, plant.getId());
     }
 
     @Override

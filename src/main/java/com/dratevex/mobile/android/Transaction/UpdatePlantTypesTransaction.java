@@ -104,7 +104,7 @@ public class UpdatePlantTypesTransaction extends Transaction {
         @Override
         protected void onPostExecute(Void result) {
             PersistentManager.removeRunningTask(this);
-            UserInterfaceManager.showGardenIfPrepared(2);
+            UserInterfaceManager.showGardenIfPrepared(UserInterfaceManager.PLANT_TYPES_DOWNLOADED_CONDITION);
             PersistentManager.successNotification(currentTransaction, isTransactionSuccessful);
         }
     }

@@ -40,10 +40,10 @@ public class WaterPlantTransaction extends Transaction {
 		NotifyHandlerGeneric<CareAction> callbackHandler = new NotifyHandlerGeneric<CareAction>() {
 			@Override
 			public void notifyHandlerOnSuccess(CareAction notification) {
-                HttpRequestPlantShowTask httpRequestPlantUpdateTask = new HttpRequestPlantShowTask(plant);
+                HttpRequestPlantShowTask httpRequestPlantShowTask = new HttpRequestPlantShowTask(plant);
                 // Runs on THREAD_POOL_EXECUTOR so the refresh does not queue behind other
                 // AsyncTasks on the default serial executor.
-                httpRequestPlantUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                httpRequestPlantShowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 EventTrackingManager.trackEvent("Task", "water", "performed");
 				// Success is reported without waiting for the plant refresh to finish.
 				PersistentManager.successNotification(WaterPlantTransaction.this, isTransactionSuccessful);
