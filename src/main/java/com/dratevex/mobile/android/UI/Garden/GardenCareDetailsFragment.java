@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class GardenCareDetailsFragment extends Fragment
 
                         // Whenever calibration is started or restarted show the no calibration hint layout
                         // Otherwise change layout for calibration check
-                        if (selectedPlant.isVdmCalibrationStartPendingCheck() || (!(selectedPlant.getWcdCalibrationStartedAt() != null) && !selectedPlant.isVdmPrecalibrated()))
+                        if (selectedPlant.isVdmCalibrationStartPendingCheck() || (selectedPlant.getWcdCalibrationStartedAt() == null && !selectedPlant.isVdmPrecalibrated()))
                         {
                             // Calibration start hint view
                             calibrationStarted.setVisibility(View.GONE);
@@ -573,16 +574,15 @@ public class GardenCareDetailsFragment extends Fragment
             TextView waterCareTextView = (TextView) getActivity().findViewById(R.id.careViewWaterText);
             waterCareTextView.setText(String.format(resources.getString(R.string.check_soil_dry), resources.getString(R.string.tomorrow), UserInterfaceManager.getSelectedPlant().getName()));
 
-            ImageView waterGauge = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
-            waterGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.calibrate_care_view_icon));
+            ImageView waterCareIcon = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
+            waterCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.calibrate_care_view_icon));
 
             // Set next check calibration date
             Date now = new Date();
             Date tomorrow = new Date();
-            // 24 * 3600000 = 86,400,000 ms, exactly 24 hours, and it fits in an int. The next
-            // check is therefore the same clock time one elapsed day later, not the next calendar
-            // day at a fixed hour.
-            tomorrow.setTime(now.getTime() + (24 * 3600000));
+            // The next check is the same clock time one elapsed day later, not the next calendar day
+            // at a fixed hour.
+            tomorrow.setTime(now.getTime() + DateUtils.DAY_IN_MILLIS);
 
             // The local model is updated right away, after the change is handed to
             // PersistentManager. The refresh below then reflects the new state without waiting for
@@ -614,12 +614,12 @@ public class GardenCareDetailsFragment extends Fragment
             TextView waterCareTextView = (TextView) getActivity().findViewById(R.id.careViewWaterText);
             waterCareTextView.setText(String.format(resources.getString(R.string.check_soil_dry), resources.getString(R.string.tomorrow), UserInterfaceManager.getSelectedPlant().getName()));
 
-            ImageView waterGauge = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
-            waterGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.calibrate_care_view_icon));
+            ImageView waterCareIcon = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
+            waterCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.calibrate_care_view_icon));
 
             Date now = new Date();
             Date tomorrow = new Date();
-            tomorrow.setTime(now.getTime() + (24 * 3600000));
+            tomorrow.setTime(now.getTime() + DateUtils.DAY_IN_MILLIS);
 
             selectedPlant.setWcdCalibrationCheckedAt(now);
             selectedPlant.setVdmNextCalibrationCheckAt(tomorrow);
@@ -648,8 +648,8 @@ public class GardenCareDetailsFragment extends Fragment
             TextView waterCareTextView = (TextView) getActivity().findViewById(R.id.careViewWaterText);
             waterCareTextView.setText(String.format(resources.getString(R.string.care_detail_no_water_now), selectedPlant.getName()));
 
-            ImageView waterGauge = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
-            waterGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.water_care_view_icon));
+            ImageView waterCareIcon = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
+            waterCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.water_care_view_icon));
 
             // Clearing calibration in progress and setting an end date moves the watering row out
             // of calibration. The refresh below then shows the normal watering view. A later start
@@ -692,8 +692,8 @@ public class GardenCareDetailsFragment extends Fragment
             TextView waterCareTextView = (TextView) getActivity().findViewById(R.id.careViewWaterText);
             waterCareTextView.setText(String.format(resources.getString(R.string.care_detail_no_water_now), selectedPlant.getName()));
 
-            ImageView waterGauge = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
-            waterGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.water_care_view_icon));
+            ImageView waterCareIcon = (ImageView) getActivity().findViewById(R.id.waterCareIcon);
+            waterCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.water_care_view_icon));
 
             // Watering marks the plant full (1f) and clears the next date locally.
             selectedPlant.setVdmWaterPending(false);
@@ -733,8 +733,8 @@ public class GardenCareDetailsFragment extends Fragment
             TextView fertilizerCareTextView = (TextView) getActivity().findViewById(R.id.careViewFertilizerText);
             fertilizerCareTextView.setText(String.format(resources.getString(R.string.care_detail_no_fertilizer_now), selectedPlant.getName()));
 
-            ImageView fertilizerGauge = (ImageView) getActivity().findViewById(R.id.fertilizerCareIcon);
-            fertilizerGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fertilizer_care_view_icon));
+            ImageView fertilizerCareIcon = (ImageView) getActivity().findViewById(R.id.fertilizerCareIcon);
+            fertilizerCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fertilizer_care_view_icon));
 
             selectedPlant.setVdmFertilizerPending(false);
             selectedPlant.setNextFertilizerAt(null);
@@ -772,8 +772,8 @@ public class GardenCareDetailsFragment extends Fragment
             TextView fertilizerCareTextView = (TextView) getActivity().findViewById(R.id.careViewFertilizerText);
             fertilizerCareTextView.setText(String.format(resources.getString(R.string.care_detail_no_fertilizer_now), selectedPlant.getName()));
 
-            ImageView fertilizerGauge = (ImageView) getActivity().findViewById(R.id.fertilizerCareIcon);
-            fertilizerGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fertilizer_care_view_icon));
+            ImageView fertilizerCareIcon = (ImageView) getActivity().findViewById(R.id.fertilizerCareIcon);
+            fertilizerCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.fertilizer_care_view_icon));
 
             // fill gauges with current value
             ImageView fertilizerGauge1 = (ImageView) getActivity().findViewById(R.id.fertilizerGauge);
@@ -809,8 +809,8 @@ public class GardenCareDetailsFragment extends Fragment
             TextView mistCareTextView = (TextView) getActivity().findViewById(R.id.careViewMistText);
             mistCareTextView.setText(String.format(resources.getString(R.string.care_detail_no_mist_now), selectedPlant.getName()));
 
-            ImageView mistGauge = (ImageView) getActivity().findViewById(R.id.mistCareIcon);
-            mistGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mist_care_view_icon));
+            ImageView mistCareIcon = (ImageView) getActivity().findViewById(R.id.mistCareIcon);
+            mistCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mist_care_view_icon));
 
             selectedPlant.setVdmMistPending(false);
             selectedPlant.setNextMistAt(null);
@@ -849,8 +849,8 @@ public class GardenCareDetailsFragment extends Fragment
             selectedPlant.setVdmMistPending(false);
             selectedPlant.setNextMistAt(null);
 
-            ImageView mistGauge = (ImageView) getActivity().findViewById(R.id.mistCareIcon);
-            mistGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mist_care_view_icon));
+            ImageView mistCareIcon = (ImageView) getActivity().findViewById(R.id.mistCareIcon);
+            mistCareIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mist_care_view_icon));
 
             // fill gauges with correct value
             ImageView mistGauge1 = (ImageView) getActivity().findViewById(R.id.mistGauge);
@@ -1045,30 +1045,30 @@ public class GardenCareDetailsFragment extends Fragment
     /**
      * Sets next waterings text contents
      *
-     * @param title       of the entry
-     * @param nextWatered as time stamp
+     * @param title   of the entry
+     * @param content as time stamp
      */
-    private void setNextText(String title, String nextWatered)
+    private void setNextText(String title, String content)
     {
         TextView nextTextViewTitle = (TextView) fragmentView.findViewById(R.id.gardenCareDetailsNextTextTitle);
         TextView nextTextViewContent = (TextView) fragmentView.findViewById(R.id.gardenCareDetailsNextTextContent);
 
         nextTextViewTitle.setText(title);
-        nextTextViewContent.setText(nextWatered);
+        nextTextViewContent.setText(content);
     }
 
     /**
      * Sets last waterings text contents
      *
-     * @param title     of the entry
-     * @param lastWater as time stamp
+     * @param title   of the entry
+     * @param content as time stamp
      */
-    private void setLastText(String title, String lastWater)
+    private void setLastText(String title, String content)
     {
         // Uses the fields filled in updateView, so this works only after updateView has run at
         // least once with a selected plant.
         lastTextViewTitle.setText(title);
-        lastTextViewContent.setText(lastWater);
+        lastTextViewContent.setText(content);
     }
 
     /**
@@ -1153,16 +1153,16 @@ public class GardenCareDetailsFragment extends Fragment
     /**
      * Composes the display text for a date
      *
-     * @param nextWateredDate date to be displayed
+     * @param date date to be displayed
      *
      * @return String to be used for display
      */
-    private String composeString(Date nextWateredDate)
+    private String composeString(Date date)
     {
         Calendar calendar = Calendar.getInstance();
         // Calendar.setTime needs a non-null Date. Every caller checks for null first and shows the
         // no-information text instead.
-        calendar.setTime(nextWateredDate);
+        calendar.setTime(date);
 
         // Get the date and time fields
         int year = calendar.get(Calendar.YEAR);

@@ -177,10 +177,8 @@ public class GardenCareOverviewFragment extends Fragment {
 		} else if (selectedPlant.isAnalyzingWater()) {
 			// The start point is the current time. The difference runs from now to the water
 			// analyzing-until date.
-			final Date vdmWaterAnalyzingUntil = new Date();
 			double daysRemaining = UserInterfaceManager
-					.getDateDifference(vdmWaterAnalyzingUntil,
-							selectedPlant.getVdmWaterAnalyzingUntil());
+					.getDateDifference(new Date(), selectedPlant.getVdmWaterAnalyzingUntil());
 			careText = resources.getString(R.string.care_analyzing_water) + " "
 					+ getAnalyzingText(daysRemaining);
 			waterGauge.setImageDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.water_gauge_gray_empty));
@@ -194,7 +192,7 @@ public class GardenCareOverviewFragment extends Fragment {
 			String timeString;
 			// Counting down only applies when a next date exists, no water check is pending, and
 			// the date is still ahead. Every other case shows "now" with the empty gauge.
-			if (nextWaterAt != null && !selectedPlant.isVdmWaterPendingCheck() && !(dateDifferenceWater <= 0)) {
+			if (nextWaterAt != null && !selectedPlant.isVdmWaterPendingCheck() && dateDifferenceWater > 0) {
 				if (UserInterfaceManager.isSameDay(nextWaterAt, now)) {
 					timeString = resources.getString(R.string.today);
 					waterGaugeBitmap = BitmapManager.fillWaterGauge(

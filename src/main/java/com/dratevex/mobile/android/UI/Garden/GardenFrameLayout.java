@@ -538,8 +538,8 @@ public class GardenFrameLayout extends FrameLayout {
                     // The plant is looked up at its start slot before movePlantNotPersistent runs,
                     // since the move changes what that slot holds. The change is persisted before
                     // the in-memory layout is updated.
-                    Transaction t = new MovePlantTransaction(UserInterfaceManager.getPlantAtPosition(startPosition, startSpaceId), intersectedPosition, currentSpaceId);
-                    PersistentManager.updateChange(t);
+                    Transaction transaction = new MovePlantTransaction(UserInterfaceManager.getPlantAtPosition(startPosition, startSpaceId), intersectedPosition, currentSpaceId);
+                    PersistentManager.updateChange(transaction);
                     UserInterfaceManager.movePlantNotPersistent(startPosition, intersectedPosition, startSpaceId,
                             currentSpaceId, plantImage);
                 }
@@ -552,8 +552,8 @@ public class GardenFrameLayout extends FrameLayout {
                         dialog.dismiss();
                         // startPosition and startSpaceId are read when the button is clicked, not
                         // when the dialog opens. They must not change before the dialog closes.
-                        Transaction t = new DeletePlantTransaction(UserInterfaceManager.getPlantAtPosition(startPosition, startSpaceId));
-                        PersistentManager.updateChange(t);
+                        Transaction transaction = new DeletePlantTransaction(UserInterfaceManager.getPlantAtPosition(startPosition, startSpaceId));
+                        PersistentManager.updateChange(transaction);
                         UserInterfaceManager.deletePlantNotPersistent(startSpaceId, startPosition);
                         EventTrackingManager.trackEvent("Plant", "Removed");
                         EventTrackingManager.setPlantCountDimension(PersistentManager.getPlants().size());
@@ -587,13 +587,13 @@ public class GardenFrameLayout extends FrameLayout {
      * Will reset the views from the current plant repository page
      */
     private void resetViews() {
-        int x = positionViewMap.size();
-        for (int i = 0; i < x; i++) {
+        int size = positionViewMap.size();
+        for (int i = 0; i < size; i++) {
             int key = positionViewMap.keyAt(i);
-            ImageView obj = positionViewMap.get(key);
-            obj.setImageDrawable(ContextCompat.getDrawable(ContextManager.getFragmentActivity(), R.drawable.transparent_image));
-            obj.setColorFilter(Color.TRANSPARENT);
-            obj.setAlpha(1f);
+            ImageView plantAreaView = positionViewMap.get(key);
+            plantAreaView.setImageDrawable(ContextCompat.getDrawable(ContextManager.getFragmentActivity(), R.drawable.transparent_image));
+            plantAreaView.setColorFilter(Color.TRANSPARENT);
+            plantAreaView.setAlpha(1f);
         }
         if (currentTrashView != null) {
             currentTrashView.setImageDrawable(ContextCompat.getDrawable(ContextManager.getFragmentActivity(), R.drawable.myplants_trash));

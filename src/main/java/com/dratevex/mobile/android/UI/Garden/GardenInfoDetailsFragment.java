@@ -65,8 +65,8 @@ public class GardenInfoDetailsFragment extends Fragment {
             if (plant != null) {
                 // The change is recorded as a transaction first. The plant is then only redrawn,
                 // without persisting a second time.
-                Transaction t = new PlantPotShapeChangeTransaction(plant, potShapeIndex);
-                PersistentManager.updateChange(t);
+                Transaction transaction = new PlantPotShapeChangeTransaction(plant, potShapeIndex);
+                PersistentManager.updateChange(transaction);
                 UserInterfaceManager.redrawPlantNotPersistent(plant);
             }
         }
@@ -105,7 +105,7 @@ public class GardenInfoDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onColorResourceSelected(int colorRessourceId) {
+        public void onColorResourceSelected(int colorResource) {
             // ignore this
         }
 
@@ -113,8 +113,8 @@ public class GardenInfoDetailsFragment extends Fragment {
         public void onColorSelected(int color) {
             Plant plant = UserInterfaceManager.getSelectedPlant();
             if (plant != null) {
-                Transaction t = new PlantPotColorChangeTransaction(plant, color);
-                PersistentManager.updateChange(t);
+                Transaction transaction = new PlantPotColorChangeTransaction(plant, color);
+                PersistentManager.updateChange(transaction);
                 UserInterfaceManager.redrawPlantNotPersistent(plant);
             }
         }
@@ -155,8 +155,8 @@ public class GardenInfoDetailsFragment extends Fragment {
                 String newPlantName = nameTextView.getText().toString();
                 Plant selectedPlant = UserInterfaceManager.getSelectedPlant();
                 if (selectedPlant != null && !newPlantName.equals(selectedPlant.getName())) {
-                    Transaction t = new PlantNameChangeTransaction(selectedPlant, newPlantName);
-                    PersistentManager.updateChange(t);
+                    Transaction transaction = new PlantNameChangeTransaction(selectedPlant, newPlantName);
+                    PersistentManager.updateChange(transaction);
                     // The displayed name is updated by the plant's space after the change has been
                     // handed to persistence.
                     UserInterfaceManager.renamePlantNotPersistent(newPlantName, selectedPlant.getSpace());
@@ -180,8 +180,8 @@ public class GardenInfoDetailsFragment extends Fragment {
                 // Only a changed location creates a transaction. Unlike the name, nothing is
                 // redrawn.
                 if (selectedPlant != null && !locationName.equals(selectedPlant.getLocationName())) {
-                    Transaction t = new PlantLocationChangeTransaction(selectedPlant, locationName);
-                    PersistentManager.updateChange(t);
+                    Transaction transaction = new PlantLocationChangeTransaction(selectedPlant, locationName);
+                    PersistentManager.updateChange(transaction);
                 }
             }
         }
@@ -206,8 +206,8 @@ public class GardenInfoDetailsFragment extends Fragment {
                 Plant selectedPlant = UserInterfaceManager.getSelectedPlant();
                 // Only a note differing from the stored one creates a transaction.
                 if (selectedPlant != null && !noteText.equals(selectedPlant.getNote())) {
-                    Transaction t = new PlantNoteChangeTransaction(selectedPlant, noteText);
-                    PersistentManager.updateChange(t);
+                    Transaction transaction = new PlantNoteChangeTransaction(selectedPlant, noteText);
+                    PersistentManager.updateChange(transaction);
                 }
             }
         }
@@ -262,10 +262,9 @@ public class GardenInfoDetailsFragment extends Fragment {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            int PICK_IMAGE = 1;
             // The request goes through the activity, so the picked image is delivered to the
             // activity's onActivityResult with request code 1, not to this fragment.
-            getActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE);
+            getActivity().startActivityForResult(Intent.createChooser(intent, "Select Picture"), PersistentManager.REQUEST_CODE_SELECT_PICTURE);
         }
     };
 

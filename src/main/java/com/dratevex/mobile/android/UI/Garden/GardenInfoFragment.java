@@ -50,12 +50,10 @@ public class GardenInfoFragment extends DratevexPagerFragment {
 
         @Override
         public void onPageScrolled(int pageNumber, float offset, int pixels) {
-            return;
         }
 
         @Override
         public void onPageScrollStateChanged(int scrollState) {
-            return;
         }
     };
 

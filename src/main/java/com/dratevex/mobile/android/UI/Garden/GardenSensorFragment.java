@@ -89,25 +89,24 @@ public class GardenSensorFragment extends Fragment {
         @Override
         public void onClick(View view) {
             String messageText;
-            String buttonTextOne;
-            String buttonTextTwo;
-            DialogInterface.OnClickListener buttonOneListener;
-            DialogInterface.OnClickListener buttonTwoListener;
+            String okButtonText;
+            String cancelButtonText;
+            DialogInterface.OnClickListener dismissListener;
+            DialogInterface.OnClickListener dissociateListener;
             Resources resources = getResources();
-            buttonOneListener = NotificationManager.getDismissListener();
-            buttonTwoListener = new DialogInterface.OnClickListener() {
+            dismissListener = NotificationManager.getDismissListener();
+            dissociateListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     GardenSensorFragment.this.dissociateSensor();
                 }
             };
             messageText = resources.getString(R.string.dissociate_confirmation_dialog);
-            buttonTextOne = NotificationManager.getOkText();
-            buttonTextTwo = resources.getString(R.string.button_cancel);
-            // The listeners are passed in the opposite order to their variable names. The
-            // outdated-readings prompt uses the same argument layout, with its first text and
-            // first listener both belonging to the dismiss button.
-            NotificationManager.showNotification(messageText, buttonTextOne, buttonTextTwo, buttonTwoListener, buttonOneListener, true);
+            okButtonText = NotificationManager.getOkText();
+            cancelButtonText = resources.getString(R.string.button_cancel);
+            // Positive button: OK, which dissociates. Negative button: cancel, which only closes the
+            // dialog.
+            NotificationManager.showNotification(messageText, okButtonText, cancelButtonText, dissociateListener, dismissListener, true);
         }
     };
 
@@ -316,8 +315,8 @@ public class GardenSensorFragment extends Fragment {
             nextTransmissionTextView.setText(nextTransmission);
             TextView batteryTextView = (TextView) fragmentView.findViewById(R.id.sensorViewBatteryStatusText);
             batteryTextView.setText(batteryStatusText);
-            ImageView batteryDrawable = (ImageView) fragmentView.findViewById(R.id.sensorViewBatteryImage);
-            batteryDrawable.setImageDrawable(batteryStatusImage);
+            ImageView batteryImageView = (ImageView) fragmentView.findViewById(R.id.sensorViewBatteryImage);
+            batteryImageView.setImageDrawable(batteryStatusImage);
 
             // Set only after every field is filled, so the content is shown fully opaque together
             // with real values.

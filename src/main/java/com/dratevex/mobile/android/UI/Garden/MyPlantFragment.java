@@ -158,19 +158,19 @@ public class MyPlantFragment extends Fragment {
         public void onClick(View v) {
             if(!UserInterfaceManager.isInDraggingProcess()) {
                 int position = plantsPositionsMap.get(v);
-                boolean EventShouldBeForwarded = checkPlantOverlapping(position);
+                boolean eventShouldBeForwarded = checkPlantOverlapping(position);
 
-                if (EventShouldBeForwarded) {
+                if (eventShouldBeForwarded) {
                     // performClick re-enters this listener for position + 3 without a new touch
                     // event. The stored touch Y is then measured against that view's top, so a
                     // click on 0-2 can pass on again to 6-8.
-                    InvokeClickEvent(position + 3);
+                    invokeClickEvent(position + 3);
                 } else {
                     // These values are read before hideClickViews, because it resets addPosition,
                     // clears the selected plant and hides the overlay.
                     int currentAddPosition = addPosition;
                     Plant previousSelectedPlant = UserInterfaceManager.getSelectedPlant();
-                    boolean isOverviewVisible = plantOverlay.getVisibility() == View.VISIBLE;
+                    boolean isOverlayVisible = plantOverlay.getVisibility() == View.VISIBLE;
                     hideClickViews();
                     ImageView imageView = (ImageView) v;
                     Plant plant = UserInterfaceManager.getPlantAtPosition(position, spaceId);
@@ -193,7 +193,7 @@ public class MyPlantFragment extends Fragment {
                         // Tapping the plant whose overlay is already open closes it.
                         // hideClickViews has already hidden the overlay, so only the selection is
                         // cleared here.
-                        boolean isSelected = previousSelectedPlant == plant && isOverviewVisible;
+                        boolean isSelected = previousSelectedPlant == plant && isOverlayVisible;
 
                         if(isSelected){
                             UserInterfaceManager.setSelectedPlant(null);
@@ -257,12 +257,12 @@ public class MyPlantFragment extends Fragment {
         public boolean onLongClick(View v) {
             if(!UserInterfaceManager.isInDraggingProcess()) {
                 int position = plantsPositionsMap.get(v);
-                boolean EventShouldBeForwarded = checkPlantOverlapping(position);
+                boolean eventShouldBeForwarded = checkPlantOverlapping(position);
 
                 // Unlike the click listener, a long click is forwarded only when a plant actually
                 // stands at position + 3. Otherwise it is handled on this slot.
-                if(EventShouldBeForwarded && UserInterfaceManager.getPlantAtPosition(position + 3, spaceId) != null){
-                    InvokeLongClickEvent(position + 3);
+                if(eventShouldBeForwarded && UserInterfaceManager.getPlantAtPosition(position + 3, spaceId) != null){
+                    invokeLongClickEvent(position + 3);
                 }else {
                     Plant plant = UserInterfaceManager.getPlantAtPosition(position, spaceId);
 
@@ -450,7 +450,7 @@ public class MyPlantFragment extends Fragment {
      * calls performClick() method of the plant at position
      * @param position position on which to make a click
      */
-    private void InvokeClickEvent(int position){
+    private void invokeClickEvent(int position){
         // Positions outside 0 to 8 are ignored.
         if(position >= 0 && position < plantResources.length) {
             ImageView plantView = (ImageView) frameLayout.findViewById(plantResources[position]);
@@ -462,7 +462,7 @@ public class MyPlantFragment extends Fragment {
      * calls performLongClick() method of the plant at position
      * @param position position on which to make a long click
      */
-    private void InvokeLongClickEvent(int position){
+    private void invokeLongClickEvent(int position){
         if(position >= 0 && position < plantResources.length) {
             ImageView plantView = (ImageView) frameLayout.findViewById(plantResources[position]);
             plantView.performLongClick();

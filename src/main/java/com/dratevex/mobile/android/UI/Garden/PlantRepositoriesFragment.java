@@ -1,5 +1,6 @@
 package com.dratevex.mobile.android.UI.Garden;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -57,7 +58,7 @@ public class PlantRepositoriesFragment extends DratevexPagerFragment {
 
         pager = (ViewPager) view.findViewById(R.id.pager_garden_repositories);
 
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
 
         User currentUser = UserManager.getCurrentUser();
         // Without a user, three pages are built. Each page itself then assumes one space and hides

@@ -9,8 +9,8 @@ import com.dratevex.mobile.android.Managers.UserInterfaceManager;
 
 public class PlantRepositoriesPager extends ViewPager {
 
-    public PlantRepositoriesPager(Context context, AttributeSet firstAttributeSet) {
-        super(context, firstAttributeSet);
+    public PlantRepositoriesPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
     }
 
