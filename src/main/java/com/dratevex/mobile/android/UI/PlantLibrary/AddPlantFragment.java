@@ -96,8 +96,8 @@ public class AddPlantFragment extends Fragment
 		@Override
 		public int getColor() 
 		{ 
-			Resources resource = getResources();
-			return resource == null ? 0 : resource.getColor(colorResource); 
+			Resources resources = getResources();
+			return resources == null ? 0 : resources.getColor(colorResource); 
 		}
 	};
 
@@ -293,7 +293,7 @@ public class AddPlantFragment extends Fragment
 		
 		addShapeAndColorForPotTask = new AddShapeAndColorForPotTask(fragmentView, 
 				selectionListener, imageViewOld, R.id.addPlantChooseColorLinearLayout, R.id.addPlantChooseShapeLinearLayout);
-		addShapeAndColorForPotTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		addShapeAndColorForPotTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -328,8 +328,8 @@ public class AddPlantFragment extends Fragment
 			
 			if (freePosition != null)
 			{
-				plantToBeAdded.setDisplayPosition(freePosition.first.intValue());
-				plantToBeAdded.setSpace(freePosition.second.intValue());
+				plantToBeAdded.setDisplayPosition(freePosition.first);
+				plantToBeAdded.setSpace(freePosition.second);
 			}
 		}
 		

@@ -2,6 +2,7 @@ package com.dratevex.mobile.android.UI.PlantLibrary;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.dratevex.mobile.android.Managers.BitmapManager;
@@ -96,22 +97,22 @@ public class IconLoader
 			// AddPlantFragment.
 			if (isNew && isAddIconUsed)
 			{
-				return BitmapManager.paintAddIconAsNew(bitmap, -1, 
+				return BitmapManager.paintAddIconAsNew(bitmap, Color.WHITE, 
 						R.drawable.pot_outline_2, R.drawable.pot_shadow_2);
 			}
 			else if (isNew)
 			{
-				return BitmapManager.paintPlantMarkedAsNew(bitmap, -1, 
+				return BitmapManager.paintPlantMarkedAsNew(bitmap, Color.WHITE, 
 						R.drawable.pot_outline_2, R.drawable.pot_shadow_2);
 			}
 			else if (isAddIconUsed)
 			{
-				return BitmapManager.paintPlantWithAddIcon(bitmap, -1, 
+				return BitmapManager.paintPlantWithAddIcon(bitmap, Color.WHITE, 
 						R.drawable.pot_outline_2, R.drawable.pot_shadow_2);
 			}
 			else
 			{
-				return BitmapManager.paintPlant(bitmap, -1, 
+				return BitmapManager.paintPlant(bitmap, Color.WHITE, 
 						R.drawable.pot_outline_2, R.drawable.pot_shadow_2);
 			}
 		}

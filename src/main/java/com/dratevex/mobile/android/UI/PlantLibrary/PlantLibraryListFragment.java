@@ -213,7 +213,7 @@ public class PlantLibraryListFragment extends ListFragment implements
 						.like("otherScientificNames", new SelectArg(nameKeyword));
 			}
 			// Both sort orders are ascending. The flag only chooses which name column is used.
-			if (this.sortByScientificName == false) {
+			if (!this.sortByScientificName) {
 				query.orderBy("commonName", true);
 			} else {
 				query.orderBy("scientificName", true);
@@ -294,10 +294,9 @@ public class PlantLibraryListFragment extends ListFragment implements
 			String searchText = searchEditText.getText().toString();
 
 			// Set the current search text correctly
-			int stringLength = searchText.length();
 			// Empty text is stored as null so the query drops the filter rather than matching
 			// "%%".
-			if (stringLength > 0) {
+			if (searchText.length() > 0) {
 				currentSearchText = searchText;
 			} else {
 				currentSearchText = null;

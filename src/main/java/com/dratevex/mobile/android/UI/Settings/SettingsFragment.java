@@ -138,7 +138,7 @@ public class SettingsFragment extends Fragment {
 
         // Interim users have no email, so a placeholder name and the login text are shown.
         // Registered users see their email and the switch-account text.
-        if (false != currentUser.isInterimCheck()) {
+        if (currentUser.isInterimCheck()) {
             usernameTextView.setText(resources.getString(R.string.settings_no_user_name));
             loginButton.setText(resources.getString(R.string.settings_login_button));
         }
@@ -151,7 +151,7 @@ public class SettingsFragment extends Fragment {
         registerButton.setOnClickListener(userRegisterClickListener);
         // ActivityManager.clearApplicationUserData exists only from API 19. Below that level, both
         // the button and its section are hidden.
-        if (19 <= android.os.Build.VERSION.SDK_INT) {
+        if (android.os.Build.VERSION_CODES.KITKAT <= android.os.Build.VERSION.SDK_INT) {
             clearDataButton.setOnClickListener(clearDataClickListener);
         }
         else {
@@ -176,14 +176,14 @@ public class SettingsFragment extends Fragment {
     private void updateWeatherIntegrationSetting() {
         boolean preconditions = PersistentManager.checkWeatherForecastPreconditions();
 
-        int weatherForeCastTextResource;
+        int weatherForecastTextResource;
         if (preconditions) {
-            weatherForeCastTextResource = R.string.weather_forecast_description_with_sensor;
+            weatherForecastTextResource = R.string.weather_forecast_description_with_sensor;
         } else {
-            weatherForeCastTextResource = R.string.weather_forecast_description_without_sensor;
+            weatherForecastTextResource = R.string.weather_forecast_description_without_sensor;
         }
 
-        weatherForecastDescription.setText(getResources().getString(weatherForeCastTextResource));
+        weatherForecastDescription.setText(getResources().getString(weatherForecastTextResource));
         weatherForecastCheckBox.setChecked(PersistentManager.isWeatherForecastEnabled());
         // INVISIBLE hides the box but keeps its layout space.
         weatherForecastCheckBox.setVisibility(preconditions ? View.VISIBLE : View.INVISIBLE);
@@ -397,7 +397,7 @@ public class SettingsFragment extends Fragment {
      */
     @SuppressLint("NewApi")
     private void clearApplicationData() {
-        if(19 <= android.os.Build.VERSION.SDK_INT) {
+        if(android.os.Build.VERSION_CODES.KITKAT <= android.os.Build.VERSION.SDK_INT) {
             ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.clearApplicationUserData();
         }
