@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class GardenSensorFragment extends Fragment {
 
             // Whole hours from now until nextTransmission, so the date must be non-null. For
             // example, 5 h 10 min from now gives 5 and 45 min gives 0.
-            int nextTransmissionHours = (int) ((nextTransmissionDate.getTime() - new Date().getTime()) / (60 * 60 * 1000));
+            int nextTransmissionHours = (int) ((nextTransmissionDate.getTime() - new Date().getTime()) / DateUtils.HOUR_IN_MILLIS);
 
             String waterSensorValue = device.getRecentSoilmoistureReadingValue();
             String temperatureAmbientSensorValue = device.getRecentTemperatureReadingValue();
